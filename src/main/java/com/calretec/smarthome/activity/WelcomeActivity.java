@@ -26,6 +26,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.calretec.smarthome.utils.Constants;
 import com.calretec.smarthome.utils.HomeUtils;
 import com.calretec.smarthome.utils.Utils;
 import com.calretec.wifi.ClientPreference;
@@ -268,7 +269,7 @@ public class WelcomeActivity extends Activity {
 				Socket skt = new Socket();
 				// Any failure to open a TCP connection within 2000 ms, including a timeout, lands
 				// in the catch and sends the user down the offline path.
-				skt.connect(new InetSocketAddress("14.215.177.39", 80), 2000);
+				skt.connect(new InetSocketAddress(Constants.url.PROBE_SERVER, Constants.url.PROBE_PORT), 2000);
 				skt.close();
 				network_enabled = true;
 				mHandler.postDelayed(new Runnable() {

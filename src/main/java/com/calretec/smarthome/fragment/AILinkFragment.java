@@ -40,6 +40,7 @@ import com.espressif.iot.esptouch.EsptouchTask;
 import com.espressif.iot.esptouch.IEsptouchListener;
 import com.espressif.iot.esptouch.IEsptouchResult;
 import com.espressif.iot.esptouch.IEsptouchTask;
+import com.calretec.smarthome.utils.Constants;
 import com.calretec.smarthome.activity.MainActivity;
 import com.calretec.smarthome.base.DevicesManager;
 import com.calretec.smarthome.bean.DeviceInfo;
@@ -1214,7 +1215,7 @@ public class AILinkFragment extends BaseFragment implements HomeServerSocket.IAu
 		while(times < 3)
 		{
 			try {
-				mSocket = new Socket("192.168.4.1", 1998);
+				mSocket = new Socket(Constants.url.DEVICE_AP_SERVER, Constants.url.DEVICE_AP_PORT);
 				if(null != mSocket && mSocket.isConnected()) {
 					out = mSocket.getOutputStream();
 					in = mSocket.getInputStream();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calretec.smarthome.utils.Constants;
 import com.calretec.smarthome.utils.WifiAdmin;
 import com.calretec.wifi.R;
 
@@ -198,7 +199,7 @@ public class AddDeviceWithWiFiAPNextWizardFragment extends BaseFragment {
         InputStream in = null;
         try {
             mSocket = new Socket();
-            InetSocketAddress mSocketAddress = new InetSocketAddress("192.168.4.1", 1998);
+            InetSocketAddress mSocketAddress = new InetSocketAddress(Constants.url.DEVICE_AP_SERVER, Constants.url.DEVICE_AP_PORT);
             mSocket.connect(mSocketAddress, 5 * 1000);
             if (mSocket != null && mSocket.isConnected()) {
                 out = mSocket.getOutputStream();

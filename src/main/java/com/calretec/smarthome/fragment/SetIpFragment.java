@@ -23,6 +23,7 @@ import com.espressif.iot.esptouch.EspWifiAdminSimple;
 import com.calretec.smarthome.activity.MainActivity;
 import com.calretec.smarthome.base.DevicesManager;
 import com.calretec.smarthome.utils.WifiAdmin;
+import com.calretec.smarthome.utils.Constants;
 import com.calretec.wifi.ClientPreference;
 import com.calretec.wifi.R;
 
@@ -692,7 +693,7 @@ public class SetIpFragment extends BaseFragment {
         InputStream is = null;
         try {
             String strServer = mServerIp.getText().toString();
-            mSocket = new Socket("192.168.4.1", 1998);
+            mSocket = new Socket(Constants.url.DEVICE_AP_SERVER, Constants.url.DEVICE_AP_PORT);
             if (mSocket == null || (!mSocket.isConnected())) {
                 return;
             }

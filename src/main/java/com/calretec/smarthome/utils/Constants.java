@@ -36,6 +36,12 @@ public interface Constants {
 	    public static String REGISTER_URL  = "http://203.0.113.10/sh.php";
 	    
 	    public static String DEVICE_SERVER  = "203.0.113.10";
+	    
+	    public static String PROBE_SERVER  = "14.215.177.39";
+	    public static int PROBE_PORT  = 80;
+	    
+	    public static String DEVICE_AP_SERVER  = "192.168.4.1";
+	    public static int DEVICE_AP_PORT  = 1998;
 	 }
     
      class key{
