@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -2093,7 +2094,15 @@ public class ClientPreference {
         SaveLocalDeviceClockAndAlarm();
     }
 
+    /**
+     * A random UUID made on first use and kept in the preferences as the device token.
+     */
     public String GenUUIDForAndroid10() {
-        return "";
+        String uuid = sp.getString(key.SP_DEVICE_TOKEN, "");
+        if (uuid == null || uuid.length() == 0) {
+            uuid = UUID.randomUUID().toString();
+            sp.edit().putString(key.SP_DEVICE_TOKEN, uuid).commit();
+        }
+        return uuid;
     }
 }

@@ -7,6 +7,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.calretec.smarthome.bean.GcmMSg;
+import com.calretec.smarthome.bean.GcmMsgDetail;
 
 import java.util.Map;
 
@@ -60,7 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Each level of the nested message can be absent; only a message with a MAC address is
         // saved as recent.
         if (gcmMsg != null && gcmMsg.getMsg_content() != null && gcmMsg.getGCM() != null && gcmMsg.getGCM().getMsg() != null && gcmMsg.getGCM().getMsg().getMac() != null) {
-            GcmMSg.GCMBean.MsgBean msgBean = gcmMsg.getGCM().getMsg();
+            GcmMsgDetail msgBean = gcmMsg.getGCM().getMsg();
             ClientPreference.getInstance(context).saveRecentMsg(msgBean.getMac(), msgBean.getCmdstr(), msgBean.getTime(), true, title);
         } else {
             Log.d("======", "gcmMsg is null or gcmMsg.getMac() is null return ");

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,7 +34,7 @@ import com.calretec.smarthome.bean.DeviceInfo;
 import com.calretec.smarthome.bean.HomeServerSocket;
 import com.calretec.smarthome.bean.LocalNotifyManager;
 import com.calretec.smarthome.fragment.AILinkApModeFragment;
-import com.calretec.smarthome.fragment.AddDeviceFragment;
+import com.calretec.smarthome.fragment.AddByImeiFragment;
 import com.calretec.smarthome.fragment.AddLicenseFragment;
 import com.calretec.smarthome.fragment.AdvancedSettingFragment;
 import com.calretec.smarthome.fragment.BaseFragment;
@@ -49,7 +46,6 @@ import com.calretec.wifi.ClientPreference;
 import com.calretec.wifi.R;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -80,37 +76,6 @@ public class MainActivity extends BaseAppCompatActivity implements IDeviceManage
     }
 
     public static final int OPEN_GPS_CODE = 1920;
-
-    void changeAppLanguage()
-    {
-        // The device locale's country code is compared with the stored language; when they match
-        // no configuration change is made.
-        String langCode = Locale.getDefault().getCountry();
-        String lastCode = ClientPreference.getInstance(MainActivity.this).getCurrentLanguage();
-
-        if(langCode.equals(lastCode))
-            return;
-
-        Resources resources = getResources(); //获得res资源对象
-        DisplayMetrics dm = resources.getDisplayMetrics();//获得屏幕参数：主要是分辨率，像素等。
-        Configuration config = resources.getConfiguration();//获得设置对象
-        // Each stored code is matched in upper or lower case. Any other value leaves config.locale
-        // as it was, and the configuration is still reapplied.
-        if(lastCode.equals("EN") ||lastCode.equals("en"))
-            config.locale = Locale.ENGLISH;
-        else if(lastCode.equals("CN") || lastCode.equals("cn"))
-            config.locale = Locale.SIMPLIFIED_CHINESE;
-        else if(lastCode.equals("RU") || lastCode.equals("ru"))
-            config.locale = new Locale("ru","RU");
-        else if(lastCode.equals("SL") || lastCode.equals("sl"))
-            config.locale = new Locale("sl","SL");
-        else if(lastCode.equals("DE") || lastCode.equals("de"))
-            config.locale = Locale.GERMANY;
-
-        // Must run before setContentView in onCreate, or the layout would be inflated with the old
-        // locale's resources.
-        resources.updateConfiguration(config, dm);
-    }
 
     public void onUpdateLanguage()
     {
@@ -1094,20 +1059,30 @@ public class MainActivity extends BaseAppCompatActivity implements IDeviceManage
         return super.onKeyUp(keyCode,event);
     }
 
+    /**
+     * Fragments call this to step back; it takes the back key's path so SmartFragmentManager and
+     * the FragmentManager stay in step.
+     */
+    @Override
+    public void onBackPressed()
+    {
+        onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Request code 1280 carries the scan result under "QR_Result"; it is delivered only while
-        // AddDeviceFragment is on top.
+        // AddByImeiFragment is on top.
         if(requestCode == 1280)
         {
             if(resultCode == Activity.RESULT_OK)
             {
                 Fragment fg = SmartFragmentManager.getInstance().getCurrentFragment();
-                if (fg != null && fg instanceof AddDeviceFragment) {
+                if (fg != null && fg instanceof AddByImeiFragment) {
                     String qrResult = data.getStringExtra("QR_Result");
-                    AddDeviceFragment frg = (AddDeviceFragment) fg;
+                    AddByImeiFragment frg = (AddByImeiFragment) fg;
                     frg.setQRresult(qrResult);
                 }
             }

@@ -100,6 +100,13 @@ public class AddByImeiFragment extends BaseFragment implements HomeServerSocket.
         }
     }
 
+    /**
+     * Scan result from the 1280 request, handed on by MainActivity; filled in as an "IMEI:" event.
+     */
+    public void setQRresult(String strResult) {
+        onMessage("IMEI:" + strResult);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (container == null) {

@@ -43,6 +43,7 @@ import com.calretec.smarthome.utils.Notify;
 import com.calretec.smarthome.utils.ScreenUtils;
 import com.calretec.smarthome.utils.ServerResult;
 import com.calretec.smarthome.utils.Switch;
+import com.calretec.smarthome.utils.Warning;
 import com.calretec.wifi.ClientPreference;
 import com.calretec.wifi.R;
 
@@ -321,7 +322,7 @@ public class DeviceFragment extends BaseFragment implements
 									}
 								}
 								if (notify.getWarning() != null) {
-									int warning = notify.getWarning();
+									Warning[] warning = notify.getWarning();
 								}
 							}
 						}
@@ -618,7 +619,7 @@ public class DeviceFragment extends BaseFragment implements
 					@Override
 					public void onClick(View v) {
 						mPopMenu.dismiss();
-						AddDeviceFragment frag = new AddDeviceFragment();
+						AddByImeiFragment frag = new AddByImeiFragment();
 						mActivity.changCurrentUI(frag, null);
 					}
 				});
