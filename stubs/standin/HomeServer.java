@@ -140,6 +140,13 @@ class HomeServer {
                 out.add(new Out(x, StandIn.GSON.toJson(obj("account", email, "mac", d.mac, "type", d.type, "clear_user", 1))));
     }
 
+    /** A notify to each connection that may use d. */
+    void push(Device d, JsonObject notify, List<Out> out) {
+        for (Session x : sessions)
+            if (x.account != null && st.mayUse(x.account, d))
+                out.add(new Out(x, StandIn.GSON.toJson(message(x, d, "notify", notify))));
+    }
+
     private void command(Session s, String cmd, List<Out> out) {
         String[] f = cmd.split("#", -1);
         if (f.length < 2)
@@ -440,6 +447,12 @@ class HomeServer {
         boolean ok = id <= (d.type == 3 ? 20 : 10);
         if (ok)
             d.sensors.put(id, type + "," + (f.length > 6 ? f[5] : "0") + "," + f[4]);
+        if (ok && type <= 3) {  // a slot sensor is listed among the host's terminals, index = slot - 1
+            String index = "" + (id - 1);
+            d.terminals.removeIf(t -> t.get("terminal_index").getAsString().equals(index));
+            d.terminals.add(obj("terminal_id", "" + st.nextId++, "terminal_index", index, "terminal_name", f[4],
+                    "terminal_mac", "", "terminal_reg_time", StandIn.now()));
+        }
         reply(out, s, d, "notify", obj("sensors", arr(obj("sensor_id", ok ? id : -1,
                 "sensor_mac", String.format("%08X", (d.mac + id).hashCode()), "sensor_type", type, "time", StandIn.now()))));
     }
@@ -454,6 +467,8 @@ class HomeServer {
             return type <= 3 ? (id == 0 ? t <= 3 : e.getKey() == id) : t == type;
         });
         int result = id == 0 || d.sensors.size() < before ? 1 : 0;
+        if (type <= 3)
+            d.terminals.removeIf(t -> id == 0 || t.get("terminal_index").getAsString().equals("" + (id - 1)));
         reply(out, s, d, "hostCmd", arr(obj("id", type == 4 ? 9 : type == 8 ? 6 : 4, "result", result, "param", id)));
     }
 

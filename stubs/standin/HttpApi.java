@@ -213,6 +213,8 @@ class HttpApi {
                     Device d = st.host(str(h.getAsJsonObject(), "shouquan_host_id"));
                     if (d == null)
                         continue;
+                    if (!st.mayUse(me.email, d))
+                        d.users.add(me.email);  // the shared host is now listed for the joiner
                     hosts.add(obj("host_id", "" + d.hostId, "host_name", d.name, "terminals", d.terminals));
                     bsq.add(obj("bsq_host_id", "" + d.hostId, "bsq_host_name", d.name, "bsq_host_mac", d.mac, "bsq_terminals", new JsonArray()));
                 }

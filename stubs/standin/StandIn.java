@@ -163,6 +163,18 @@ public class StandIn {
             o.send();
     }
 
+    /** The device was switched at the device itself: its users are told (notify switchor). */
+    public void switchDevice(String mac, int on) {
+        List<HomeServer.Out> out = new ArrayList<>();
+        synchronized (this) {
+            Device d = devices.get(mac);
+            d.on = on;
+            tcp.push(d, obj("switchor", arr(obj("state", on, "event_id", 1))), out);
+        }
+        for (HomeServer.Out o : out)
+            o.send();
+    }
+
     boolean mayUse(String email, Device d) {
         return d.owner == null || d.owner.equals(email) || d.users.contains(email);
     }

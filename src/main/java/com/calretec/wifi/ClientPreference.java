@@ -49,6 +49,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -181,6 +182,10 @@ public class ClientPreference {
      */
     public String getAccountAndPassword() {
         return sp.getString(key.ACCOUNT_PASSWORD, "");
+    }
+
+    public void clearAccountAndPassword() {
+        sp.edit().remove(key.ACCOUNT_PASSWORD).commit();
     }
 
     /**
@@ -360,10 +365,9 @@ public class ClientPreference {
      * 添加设备
      */
     public void addRegisterString(String strImei, int type, String deviceName) {
-        // The type argument is not stored.
         strImei = strImei.toUpperCase();
-        // Entries are stored as "IMEI,name;" and appended in order. Example: "A1,Lamp;B2,Fan;".
-        String strReg = strImei + "," + deviceName + ";";
+        // Entries are stored as "IMEI,name,type;" and appended in order. Example: "A1,Lamp,1;B2,Fan,3;".
+        String strReg = strImei + "," + deviceName + "," + type + ";";
         String strOld = getRegisterString();
         if (strOld.length() > 0) {
             String strs[] = strOld.split(";");
@@ -483,8 +487,8 @@ public class ClientPreference {
             return -1;
         }
         strMac = strMac.toUpperCase();
-        // The file name uses the raw strImei, but the preference keys use the upper-cased strMac.
-        // Differently cased inputs therefore share a count but not a message file.
+        // The message file, like the preference keys, is named by the upper-cased MAC, so
+        // differently cased inputs share one file and one count.
         ArrayList<RecentMsgItem> list = ReadRecentMsg(strImei);
         if (strRec == null || strRec.length() == 0) {
             Log.d("======", "strRec is null");
@@ -534,8 +538,9 @@ public class ClientPreference {
             }
         }
         // last_time ends up as the timestamp of the last well-formed new entry. When there are
-        // none, 0 is stored.
-        sp.edit().putString(strMac + key.LAST_MSG_TIME, "" + last_time).commit();
+        // none, the stored time is kept.
+        if (msg_count > 0)
+            sp.edit().putString(strMac + key.LAST_MSG_TIME, "" + last_time).commit();
         // cur_count is the count for this device and all_count is the running total for the
         // process. Both grow only by the number of messages that were not already stored.
         cur_count += msg_count;
@@ -544,7 +549,8 @@ public class ClientPreference {
         // file is then rewritten and the callbacks still fire.
         if (msg_count == 0 && bNotifiable)
             msg_count = 1;
-        if (bNotifiable) {
+        // With "do not notify after 10 pm" set, no notification is posted from 22:00 to midnight.
+        if (bNotifiable && !(isNotNotifyAfter10pm() && Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 22)) {
 
             Handler main_handler = new Handler(mCtx.getMainLooper());
             main_handler.post(new Runnable() {
@@ -609,6 +615,7 @@ public class ClientPreference {
             Log.d("sck", "cur_count = 0");
         }
 
+        sp.edit().putInt(strMac + key.UNREAD_COUNT, cur_count).commit();
         try {
             int count = 0;
             ArrayList<DeviceInfo> deviceInfos = HomeServerSocket.getInstance().getDevices();
@@ -616,7 +623,7 @@ public class ClientPreference {
                 // The badge shows the number of devices with unread messages, not the number of
                 // messages. Example: 5 unread on one device and 2 on another gives a badge of 2.
                 for (int i = 0; i < deviceInfos.size();i ++){
-                    String key_ = deviceInfos.get(i).getMac() + key.UNREAD_COUNT;
+                    String key_ = deviceInfos.get(i).getMac().toUpperCase() + key.UNREAD_COUNT;
                     int cnt = sp.getInt(key_,0);
                     if (cnt > 0){
                         count ++;
@@ -633,15 +640,12 @@ public class ClientPreference {
             }
         } catch (Exception ex) {
         }
-        // The new per-device count is saved after the badge is computed, so the badge still counts
-        // this device at its old count.
-        sp.edit().putInt(strMac + key.UNREAD_COUNT, cur_count).commit();
         if (msg_count > 0) {
             FileOutputStream os = null;
             try {
                 // The message file is overwritten with the full merged list, old entries first and
                 // new ones after.
-                os = mCtx.openFileOutput(strImei + ".msg", Context.MODE_PRIVATE);
+                os = mCtx.openFileOutput(strMac + ".msg", Context.MODE_PRIVATE);
                 Parcel parcel = Parcel.obtain();
                 try {
                     Parcelable[] array = new Parcelable[list.size()];
@@ -671,13 +675,13 @@ public class ClientPreference {
                     }
                 }
             }
-            // The live socket state gets the new count, keyed by the raw strImei.
-            HomeServerSocket.getInstance().setDeviceUnreadMsgCount(strImei, cur_count);
+            // The live socket state gets the new count, keyed by the upper-cased MAC.
+            HomeServerSocket.getInstance().setDeviceUnreadMsgCount(strMac, cur_count);
             if (mUnreadCbs != null && mUnreadCbs.size() > 0){
                 for (int i = 0; i < mUnreadCbs.size();i ++){
-                    // This match uses the raw strImei, while clearUnreadMsgCount compares with the
-                    // upper-cased value. A callback id of "all" matches every device.
-                    if (mUnreadCbs.get(i).getDeviceImei() != null && (mUnreadCbs.get(i).getDeviceImei().equals(strImei) || mUnreadCbs.get(i).getDeviceImei().equals("all"))){
+                    // As in clearUnreadMsgCount, the upper-cased MAC is matched. A callback id of
+                    // "all" matches every device.
+                    if (mUnreadCbs.get(i).getDeviceImei() != null && (mUnreadCbs.get(i).getDeviceImei().equals(strMac) || mUnreadCbs.get(i).getDeviceImei().equals("all"))){
                         mUnreadCbs.get(i).updateUnreadCount();
                     }
                 }
@@ -732,7 +736,7 @@ public class ClientPreference {
      * 清除接收到的消息
      */
     public void clearRecentMsg(String strImei) {
-        mCtx.deleteFile(strImei + ".msg");
+        mCtx.deleteFile(strImei.toUpperCase() + ".msg");
     }
 
     /**
@@ -742,7 +746,7 @@ public class ClientPreference {
         ArrayList<RecentMsgItem> msg = new ArrayList<RecentMsgItem>();
         FileInputStream in = null;
         try {
-            in = mCtx.openFileInput(strImei + ".msg");
+            in = mCtx.openFileInput(strImei.toUpperCase() + ".msg");
             Parcel parcelFWs = null;
             try {
                 parcelFWs = getParcelForFile(in);
@@ -869,7 +873,7 @@ public class ClientPreference {
             if (strAll != null && strAll.length() > 0) {
                 String strPwd = getCurrentAccount();
                 // The current account is passed to getPassword, which returns the config's
-                // password whenever mConfig is set.
+                // password when mConfig is that account's.
                 saveHosts(getCurrentAccount(), getPassword(strPwd),strAll, null);
             }
         }
@@ -897,8 +901,8 @@ public class ClientPreference {
      */
     public String getPassword(String strAccount) {
         String strPassword = "";
-        // With a loaded config, its password is returned and the file is not read.
-        if (mConfig != null)
+        // With the account's config loaded, its password is returned and the file is not read.
+        if (mConfig != null && strAccount.equals(mConfig.strAccount))
             return mConfig.strEnPwd;
         FileInputStream mInputStream = null;
         try {
@@ -953,18 +957,15 @@ public class ClientPreference {
         if (strTemp != null && strTemp.length() > 0) {
             String strCur = sp.getString(key.SP_ACCOUNT,"");
             String strsInfo[] = strTemp.split("\t");
-            // The array is one shorter than the full list, which assumes the current account
-            // appears exactly once. A list holding only one account returns null.
+            // A list holding only one account returns null.
             if (strsInfo != null && strsInfo.length != 1) {
-                String strsOther[] = new String[strsInfo.length - 1];
-                int m = 0;
+                ArrayList<String> strsOther = new ArrayList<>();
                 for (int i = 0; i < strsInfo.length;i ++){
                     if (strsInfo[i].equals(strCur))
                         continue;
-                    strsOther[m] = strsInfo[i];
-                    m++;
+                    strsOther.add(strsInfo[i]);
                 }
-                return strsOther;
+                return strsOther.toArray(new String[0]);
             }
         }
         return null;
@@ -1725,10 +1726,13 @@ public class ClientPreference {
     }
 
     public void saveHosts(String strAccount, String strEnPwd,String strInfo, LoginResult mTemp) {
-        if (mConfig != null) {
-            // Existing hosts are cleared and then rebuilt from mTemp below. When mTemp is null,
-            // the config is written back without its hosts.
-            mConfig.clearHosts();
+        if (mConfig != null && strAccount.equals(mConfig.strAccount)) {
+            // The account's hosts and licences are cleared and then rebuilt from mTemp below.
+            // When mTemp is null (a setting is saved), they are kept. Another account's config is
+            // replaced by a new one.
+            if (mTemp != null)
+                mConfig.clearHosts();
+            mConfig.strEnPwd = strEnPwd;
         }else{
             mConfig = new UserConfig();
             mConfig.strAccount = strAccount;

@@ -54,6 +54,11 @@ public abstract class AppTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        for (String name : new String[]{"mThread", "mSocket"}) { // the connection of an earlier test
+            Field f = HomeServerSocket.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         standIn = StandIn.start(18080, 0, 0);
         Constants.url.LOGIN_URL = Constants.url.REGISTER_URL = "http://127.0.0.1:" + standIn.httpPort() + "/sh.php";
         Constants.url.PROBE_SERVER = Constants.url.DEVICE_AP_SERVER = "127.0.0.1";

@@ -315,7 +315,7 @@ public class MainActivity extends BaseAppCompatActivity implements IDeviceManage
 
     /**
      * All fragments are popped and the session logged out before the stored credentials change,
-     * then the root list is shown again.
+     * then the root list is shown again with the new account's hosts and its session is started.
      */
     public void switchUser(String strEmail, String strPassword)
     {
@@ -323,6 +323,7 @@ public class MainActivity extends BaseAppCompatActivity implements IDeviceManage
         HomeServerSocket.getInstance().Logout(false);
 
         ClientPreference.getInstance(this).switch2User(strEmail,strPassword);
+        ClientPreference.getInstance(this).setAccountAndPassword(strEmail,strPassword);
 
 
         if(deviceFg != null)
@@ -332,7 +333,17 @@ public class MainActivity extends BaseAppCompatActivity implements IDeviceManage
             tx.replace(R.id.fgcontainer, deviceFg, deviceFg.toString());
             tx.commitAllowingStateLoss();
             getSupportFragmentManager().executePendingTransactions();
+            SmartFragmentManager.getInstance().append(deviceFg);
+            deviceFg.onReShow();
         }
+        // The new account's socket session starts when its login succeeds (message 1).
+        has_login = false;
+        new Thread() {
+            @Override
+            public void run() {
+                HomeUtils.autoLogin(MainActivity.this, false, mHandler);
+            }
+        }.start();
     }
 
     public void back()
@@ -503,6 +514,10 @@ public class MainActivity extends BaseAppCompatActivity implements IDeviceManage
                   }
                 else if(msg.what == 1537)
                 {
+                }
+                else if(msg.what == 1540)
+                {
+                    showAppMsg(R.string.cmd_too_fast, 200);
                 }
                 else if(msg.what == 1539)
                 {
@@ -1150,7 +1165,10 @@ public class MainActivity extends BaseAppCompatActivity implements IDeviceManage
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (strMac != null && strName != null) {
+                // A refused authorisation adds nothing.
+                if (!status) {
+                    showAppMsg(R.string.add_device_failure, 200);
+                } else if (strMac != null && strName != null) {
                     Toast t = Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.add_device_success), 200);
                     t.show();
 
@@ -1213,7 +1231,12 @@ public class MainActivity extends BaseAppCompatActivity implements IDeviceManage
 
         if(bmsg ==true)
             HomeUtils.addMastHost(this,strMac,type,strName,true,mHandler);
-        HomeUtils.autoLogin(this,false,mHandler);
+        new Thread() {
+            @Override
+            public void run() {
+                HomeUtils.autoLogin(MainActivity.this,false,mHandler);
+            }
+        }.start();
     }
 
     @Override

@@ -180,10 +180,9 @@ public class RegisterActivity extends Activity {
                     time_count = 0;
                     boolean bc_pwd = function_code != 0;
                     if(!HomeServerSocket.getInstance().isConnected()) {
-                        ClientPreference.getInstance(null).setCurrentAccount(strEmail);
                         String host = ClientPreference.getInstance(RegisterActivity.this).getHostServer();
                         int port = ClientPreference.getInstance(RegisterActivity.this).getServerPort();
-                        if(HomeServerSocket.getInstance().HasStart() || !HomeServerSocket.getInstance().setServer(host, port) ){
+                        if(HomeServerSocket.getInstance().HasStart() || !HomeServerSocket.getInstance().setTempLogin(host, port, strEmail) ){
 
                         }else{
                             mHandler.postDelayed(new Runnable() {

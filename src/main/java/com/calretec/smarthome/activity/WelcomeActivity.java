@@ -315,6 +315,10 @@ public class WelcomeActivity extends Activity {
 								Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								ClientPreference.getInstance(WelcomeActivity.this).has_login = false;
+								if (isPush_msg && strMac != null && strMac.length() > 0) {
+									intent.putExtra("host_mac", strMac);
+									intent.putExtra("from_push_msg", true);
+								}
 								startActivity(intent);
 								finish();
 
@@ -472,6 +476,10 @@ public class WelcomeActivity extends Activity {
 						has_launcher = true;
 						Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
 						ClientPreference.getInstance(WelcomeActivity.this).has_login = false;
+						if (isPush_msg && strMac != null && strMac.length() > 0) {
+							intent.putExtra("host_mac", strMac);
+							intent.putExtra("from_push_msg", true);
+						}
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 						finish();

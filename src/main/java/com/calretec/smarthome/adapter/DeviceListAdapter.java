@@ -156,6 +156,13 @@ public class DeviceListAdapter extends BaseAdapter implements HomeServerSocket.i
 					.findViewById(R.id.delete);
 			holder.tvUnread = (TextView) convertView
 					.findViewById(R.id.unread_count);
+			holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (mCb != null)
+						mCb.onDelete(mDeviceDatas.get((Integer) v.getTag()).getMac());
+				}
+			});
 			convertView.setTag(holder);
 		} else
 			holder = (ViewHolder) convertView.getTag();
@@ -251,7 +258,7 @@ public class DeviceListAdapter extends BaseAdapter implements HomeServerSocket.i
 			holder.tvPower_or_alarm.setText(statestr);
 		}
 		
-		// The delete icon carries its row position so a click handler can find the device; only
+		// The delete icon carries its row position so its click handler can find the device; only
 		// master devices show it.
 		holder.deleteIcon.setTag(Integer.valueOf(position));
 		if(mDeviceDatas.get(position).isMaster()){

@@ -338,15 +338,14 @@ public class HomeServerSocket {
 	}
 
 	/**
-	 * strServer is not used; the thread always connects to Constants.url.DEVICE_SERVER. The temp
-	 * account must be a non-empty email.
+	 * The thread logs in with the temp account, which must be a non-empty email.
 	 */
 	public boolean setTempLogin(String strServer, int nPort, String strTempAccount) {
 		if (nPort > 1000
 				&& mThread == null
 				&& strTempAccount != null && strTempAccount.length() > 0 && Utils
 				.isEmail(strTempAccount)) {
-			mThread = new ServerThread(Constants.url.DEVICE_SERVER, nPort);
+			mThread = new ServerThread(strServer, nPort);
 			mThread.setTempAccount(strTempAccount);
 			mThread.start();
 			return true;
@@ -455,13 +454,12 @@ public class HomeServerSocket {
 	}
 
 	/**
-	 * Only MACs of exactly 12 or 15 characters are accepted here, which is narrower than the 12 to
-	 * 16 used elsewhere. Each call replaces both author callbacks, so only the latest caller is
-	 * notified.
+	 * A 12-character MAC or an IMEI of 15 to 20 characters (as the add-by-IMEI screen takes) is
+	 * accepted. Each call replaces both author callbacks, so only the latest caller is notified.
 	 */
 	public void ApplyToUse(final String strmac, final int type, final String strName,
 			IAuthorCallBack back, IAuthorUiCallBack backUi) {
-		if (strmac != null && (strmac.length() == 15 || strmac.length() == 12)
+		if (strmac != null && (strmac.length() == 12 || strmac.length() >= 15 && strmac.length() <= 20)
 				&& strName != null && strName.length() > 0) {
 			mAuthorCb = back;
 			mUiCb = backUi;
@@ -3712,7 +3710,9 @@ public class HomeServerSocket {
                     isRunning = false;
                 }
                 try {
-                    Thread.sleep(3000);
+                    // a failed connect is retried after 3 s; a connected socket logs in at once
+                    if (!isRunning)
+                        Thread.sleep(3000);
                 } catch (Exception e) {
                 }
             }
@@ -4711,6 +4711,8 @@ public class HomeServerSocket {
                                                             mCallbacks.get(i).notifyDevices(noti.getMac(), noti.getNotify());
                                                         }
                                                     }
+                                                    // kept in the local notification inbox (NotifyManagerFragment)
+                                                    LocalNotifyManager.getInstance(mActivity).addNotify(noti);
                                                     mHandler.sendEmptyMessageDelayed(17,100);
                                                 }
                                             });

@@ -211,8 +211,7 @@ public class UserConfig {
     
 
     /**
-     * Appends to the current licenses and does not replace them, so calling it twice gives
-     * duplicates.
+     * Appends to the current licenses; clearHosts empties them before a login result is applied.
      */
     public void setLicenses(HostLicense[] licenses) {
     	if(licenses != null){
@@ -266,7 +265,7 @@ public class UserConfig {
     }
 
 	/**
-	 * Appends and does not replace, like setLicenses.
+	 * Appends, like setLicenses.
 	 */
 	public void setLicensedHosts(LicensedHost[] hosts) {
 		if(hosts != null){
@@ -291,5 +290,7 @@ public class UserConfig {
 
     public void clearHosts() {
         mHosts.clear();
+        mLicenses.clear();
+        mLicensedHost.clear();
     }
 }

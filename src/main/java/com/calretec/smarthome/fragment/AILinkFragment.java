@@ -101,6 +101,7 @@ public class AILinkFragment extends BaseFragment implements HomeServerSocket.IAu
 	boolean sync_timezone = true;
 	Thread mApSetWiFiThread = null;
 	Thread mCommunicationThread = null;
+	Runnable mTimeout = null;
 
 
 
@@ -259,6 +260,7 @@ public class AILinkFragment extends BaseFragment implements HomeServerSocket.IAu
 				Bundle data = new Bundle();
 				data.putString("wifi", ssid);
 				data.putString("wifi_password", password);
+				data.putInt("type", type);
 				mActivity.changCurrentUI(fragment, data);
 
 			}});
@@ -377,7 +379,7 @@ public class AILinkFragment extends BaseFragment implements HomeServerSocket.IAu
                             // keep only access points outside the 5 GHz band
                             ArrayList<ScanResult> wifis = new ArrayList<ScanResult>();
                             List<ScanResult> results = wifiAdmin.getWifiList();
-                            for (int i = 0; i < results.size(); i++) {
+                            for (int i = 0; null != results && i < results.size(); i++) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     if (results.get(i).frequency < 4900 || results.get(i).frequency > 5900) {
                                         wifis.add(results.get(i));
@@ -530,7 +532,7 @@ public class AILinkFragment extends BaseFragment implements HomeServerSocket.IAu
                 if(!isSelectWiFi)
 				{
 					List<ScanResult> wifis = wifiAdmin.getWifiList();
-					for (int i = 0; i < wifis.size(); i++) {
+					for (int i = 0; null != wifis && i < wifis.size(); i++) {
 						if (wifis.get(i).SSID.equals("WiFi_Socket")) {
 							if (!used_ap_mode) {
 								used_ap_mode = true;
@@ -573,6 +575,7 @@ public class AILinkFragment extends BaseFragment implements HomeServerSocket.IAu
                     Bundle data = new Bundle();
                     data.putString("wifi", ssid);
                     data.putString("wifi_password", password);
+                    data.putInt("type", type);
                     mActivity.changCurrentUI(fragment, data);
 
                 }});
@@ -1016,7 +1019,7 @@ public class AILinkFragment extends BaseFragment implements HomeServerSocket.IAu
 			}
 			else {
 				HomeServerSocket.getInstance().ApplyToUse(mac.toUpperCase(), type, mstrAddName, mActivity,this);
-				mHandler.postDelayed(new Runnable() {
+				mHandler.postDelayed(mTimeout = new Runnable() {
 					@Override
 					public void run() {
 						if (null != mAuthProgressDlg)
@@ -1039,15 +1042,14 @@ public class AILinkFragment extends BaseFragment implements HomeServerSocket.IAu
 		}
 	}
 
+	// The outcome, added or refused, is told by MainActivity.AuthorResult.
 	@Override
 	public void onDone() {
+		mHandler.removeCallbacks(mTimeout);
 		mHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				if(getUserVisibleHint()) {
-                    mActivity.showAppMsg(R.string.author_success, 200);
-                }
 				if(null != mAuthProgressDlg) {
 					try {
 						mAuthProgressDlg.dismiss();

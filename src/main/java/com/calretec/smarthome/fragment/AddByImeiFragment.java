@@ -203,7 +203,7 @@ public class AddByImeiFragment extends BaseFragment implements HomeServerSocket.
                 }
             });
             //设置左Title
-            mActivity.setLeftTitle(getString(R.string.about_title));
+            mActivity.setLeftTitle(getString(R.string.add_host));
         }
     }
 
@@ -284,16 +284,13 @@ public class AddByImeiFragment extends BaseFragment implements HomeServerSocket.
             return;
         }
 
-        // The 50 ms delay moves the success handling onto the main thread before dismissing the
-        // dialog and going back to root.
+        // The 50 ms delay moves the handling onto the main thread before dismissing the dialog and
+        // going back to root; MainActivity.AuthorResult tells whether the device was added.
+        mHandler.removeCallbacks(mRunnable);
         mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                if (getUserVisibleHint()) {
-                    mActivity.showAppMsg(R.string.author_success, 200);
-                }
-
                 if (mAuthProgressDlg != null) {
                     try {
                         mAuthProgressDlg.dismiss();
@@ -414,8 +411,8 @@ public class AddByImeiFragment extends BaseFragment implements HomeServerSocket.
         // Any other online value proceeds to apply for use under the chosen add name.
         HomeServerSocket.getInstance().ApplyToUse(mac.toUpperCase(), 1, mstrAddName, mActivity, this);
 
-        // Timeout handler: if onDone has not already left this screen, it closes the dialog,
-        // reports a timeout and goes back.
+        // Timeout handler, cancelled by onDone: it closes the dialog, reports a timeout and goes
+        // back.
         mRunnable = new Runnable() {
 
             @Override

@@ -355,7 +355,7 @@ public class AddClockParamFragment extends BaseFragment {
 		cancel_clock.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
+				mActivity.back();
 			}
 		});
 		ok_clock = (Button) mRootView.findViewById(R.id.ok_clock);
@@ -383,24 +383,24 @@ public class AddClockParamFragment extends BaseFragment {
 							if (mCallback != null) {
 								// The callback gets the original index, which is -1 for a new
 								// entry.
-								mCallback.onModifySuccess(strMac, index, type, true, 0, start, end);
+								mCallback.onModifySuccess(strMac, index, type, mCurParam.getOn() == 1, mCurParam.getDate(), start, end);
 							}
 						} else {
 							HomeServerSocket.getInstance().set5ClockParams(strMac, true, item.getClockString(index + 1));
 							if (mCallback != null) {
-								mCallback.onModifySuccess(strMac, index, type, true, 0, start, end);
+								mCallback.onModifySuccess(strMac, index, type, mCurParam.getOn() == 1, mCurParam.getDate(), start, end);
 							}
 						}
 					} else {
 						if (type == 1) {
 							HomeServerSocket.getInstance().set5AlarmParams(strMac, true, item.getCurAlarmString(mCurParam));
 							if (mCallback != null) {
-								mCallback.onModifySuccess(strMac, index, type, true, 0, start, end);
+								mCallback.onModifySuccess(strMac, index, type, mCurParam.getOn() == 1, mCurParam.getDate(), start, end);
 							}
 						} else {
 							HomeServerSocket.getInstance().set5ClockParams(strMac, true, item.getCurClockString(mCurParam));
 							if (mCallback != null) {
-								mCallback.onModifySuccess(strMac, index, type, true, 0, start, end);
+								mCallback.onModifySuccess(strMac, index, type, mCurParam.getOn() == 1, mCurParam.getDate(), start, end);
 							}
 						}
 					}

@@ -79,6 +79,7 @@ public class AddDeviceWithWiFiAPNextWizardFragment extends BaseFragment {
         }
         strWiFi = getArguments().getString("wifi");
         strWiFiPassword = getArguments().getString("wifi_password");
+        type = getArguments().getInt("type", 1);
         if (!isHide) {
             initActionBar();
         }
@@ -194,9 +195,11 @@ public class AddDeviceWithWiFiAPNextWizardFragment extends BaseFragment {
     }
 
     // Sends the Wi-Fi credentials to the device's access point and reads back its MAC address.
+    // Without a MAC the progress closes and Next is enabled again for another try.
     void connect2AIAP(final String strSsid, final String strPwd) {
         OutputStream out = null;
         InputStream in = null;
+        boolean configured = false;
         try {
             mSocket = new Socket();
             InetSocketAddress mSocketAddress = new InetSocketAddress(Constants.url.DEVICE_AP_SERVER, Constants.url.DEVICE_AP_PORT);
@@ -222,6 +225,7 @@ public class AddDeviceWithWiFiAPNextWizardFragment extends BaseFragment {
                             strExpectedStart = "OK\r\n";
                         }
                         final String strMac = strReply.substring(strExpectedStart.length()).replaceAll("\r\n", "");
+                        configured = true;
                         mActivity.addHost2ServerWhenConnected(strMac, type, strMac);
                         mHandler.post(new Runnable() {
                             @Override
@@ -267,13 +271,24 @@ public class AddDeviceWithWiFiAPNextWizardFragment extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    mNext.setClickable(true);
-                }
-            });
         } finally {
+            if (!configured) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mAuthProgressDlg != null) {
+                            try {
+                                mAuthProgressDlg.dismiss();
+                            } catch (Exception e) {
+                            }
+                        }
+                        mAuthProgressDlg = null;
+                        mNext.setClickable(true);
+                        mNext.setEnabled(true);
+                        mNext.setBackgroundResource(R.drawable.default_btn_normal);
+                    }
+                });
+            }
             if (out != null) {
                 try {
                     out.close();
@@ -303,12 +318,13 @@ public class AddDeviceWithWiFiAPNextWizardFragment extends BaseFragment {
         }
     }
 
+    // Closing the socket ends a blocked read; the UI thread does not wait for the thread.
     void closeAiApConnect() {
         if (mCommunicationThread != null) {
             mCommunicationThread.interrupt();
             try {
-                mCommunicationThread.join();
-            } catch (InterruptedException e) {
+                mSocket.close();
+            } catch (Exception e) {
             }
             mCommunicationThread = null;
         }

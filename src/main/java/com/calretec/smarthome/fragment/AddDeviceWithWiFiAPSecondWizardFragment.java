@@ -13,6 +13,7 @@ public class AddDeviceWithWiFiAPSecondWizardFragment extends BaseFragment {
     boolean hasBeep = false;
     String apSsid;
     String apPassword;
+    int type;
 
     @Deprecated
     @Override
@@ -37,6 +38,7 @@ public class AddDeviceWithWiFiAPSecondWizardFragment extends BaseFragment {
         }
         apSsid =getArguments().getString("wifi");
         apPassword =getArguments().getString("wifi_password");
+        type =getArguments().getInt("type", 1);
 
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_new_device_ap_widzard, container, false);
@@ -75,6 +77,7 @@ public class AddDeviceWithWiFiAPSecondWizardFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("wifi",apSsid);
                 bundle.putString("wifi_password",apPassword);
+                bundle.putInt("type",type);
                 mActivity.changCurrentUI(f,bundle);
             }
         });

@@ -145,8 +145,9 @@ public class AddLicenseFragment extends BaseFragment {
             mActivity.showAppMsg(R.string.update_license_success, 200);
             if(HostLicense_index >= 0)   {
                 String strCount = mUserCount.getText().toString();
-                String strStart = mStart.getText().toString();
-                String strEnd   = mEnd.getText().toString();
+                // Stored times carry a time of day ("yyyy-MM-dd HH:mm:ss"), as the login sends them.
+                String strStart = mStart.getText().toString() + " 00:00:00";
+                String strEnd   = mEnd.getText().toString() + " 00:00:00";
                 // This writes the new count and dates into the license objects held by
                 // ClientPreference, so other screens see them without reloading.
                 ClientPreference.getInstance(mActivity).getLicenses()[HostLicense_index].setShouquanshu(strCount);

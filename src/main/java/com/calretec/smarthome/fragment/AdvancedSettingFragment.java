@@ -221,8 +221,9 @@ public class AdvancedSettingFragment extends BaseFragment {
                         HomeUtils.Login(getActivity(), strEmail, strPwd, mHandler);
                     } else {
                         if (hasLogin) {
-                            // log out: clear the form and show the login fields again
+                            // log out: forget the stored sign-in, clear the form and show the login fields again
                             ClientPreference.getInstance(getActivity()).setHasLogin(false);
+                            ClientPreference.getInstance(getActivity()).clearAccountAndPassword();
                             mEmail.setText("");
                             mPwd.setText("");
                             mEmail.setEnabled(true);
@@ -279,6 +280,28 @@ public class AdvancedSettingFragment extends BaseFragment {
                     Register();
                 }
             });
+        }
+
+        // The account's screens open only in the main activity (not in the sign-in one).
+        if (mActivity != null) {
+            mRootView.findViewById(R.id.app_menu_block).setVisibility(View.VISIBLE);
+            View.OnClickListener openScreen = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (v.getId() == R.id.license_setting) {
+                        mActivity.changCurrentUI(new LicenseManagerFragment(), null);
+                    } else if (v.getId() == R.id.msg_setting) {
+                        mActivity.changCurrentUI(new MsgSettingFragment(), null);
+                    } else if (v.getId() == R.id.notify_mgr) {
+                        mActivity.changCurrentUI(new NotifyManagerFragment(), null);
+                    } else {
+                        mActivity.changCurrentUI(new AboutFragment(), null);
+                    }
+                }
+            };
+            for (int id : new int[]{R.id.license_setting, R.id.msg_setting, R.id.notify_mgr, R.id.about_setting}) {
+                mRootView.findViewById(id).setOnClickListener(openScreen);
+            }
         }
 
         String s = ClientPreference.getInstance(getActivity())
@@ -431,7 +454,7 @@ public class AdvancedSettingFragment extends BaseFragment {
             chnIcon.setImageResource(R.drawable.unchecked);
             sloIcon.setImageResource(R.drawable.checked);
             greIcon.setImageResource(R.drawable.unchecked);
-            configuration.locale = new Locale("sl", "SL");
+            configuration.locale = new Locale("sl", "SI");
         } else if (locale.equals("DE") || locale.equals("de")) {
             engIcon.setImageResource(R.drawable.unchecked);
             rssIcon.setImageResource(R.drawable.unchecked);

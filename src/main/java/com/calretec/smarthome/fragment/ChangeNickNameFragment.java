@@ -10,10 +10,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.calretec.smarthome.bean.HomeServerSocket;
 import com.calretec.wifi.ClientPreference;
 import com.calretec.wifi.R;
 
-public class ChangeNickNameFragment extends BaseFragment {
+public class ChangeNickNameFragment extends BaseFragment implements HomeServerSocket.iUpdateUserInfoCallback {
     private View mRootView = null;
     private EditText mNickName = null;
     private Button mSubmit = null;
@@ -53,6 +54,8 @@ public class ChangeNickNameFragment extends BaseFragment {
                             mNickName.requestFocus();
                             return ;
                         }
+                        HomeServerSocket.getInstance().setUserInfo(ClientPreference.getInstance(mActivity).getCurrentAccount(),
+                                mNickName.getText().toString(), "", ChangeNickNameFragment.this);
                     }
                 });
             }
@@ -65,11 +68,24 @@ public class ChangeNickNameFragment extends BaseFragment {
         return mRootView;
     }
 
+    /** The server took the new name: it is saved and shown on the screen this one was opened from. */
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-
+            ClientPreference.getInstance(mActivity).setNickName(mNickName.getText().toString());
+            mActivity.showAppMsg(R.string.operator_success, 200);
+            mActivity.back();
         };
     };
+
+    @Override
+    public void updateSuccess() {
+        mHandler.sendEmptyMessage(0);
+    }
+
+    @Override
+    public void updateFail() {
+    }
+
     private void initActionBar() {
         if (null == mActivity) {
             return;

@@ -334,7 +334,12 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
         if (mActivity == null || isHide) {
             return;
         }
-        mActivity.hideAddTv();
+        // The add icon adds an accessory (terminal) to this host.
+        mActivity.showAddTv(new View.OnClickListener() {
+            public void onClick(View v) {
+                showAddDialog();
+            }
+        });
         mActivity.setLeftIcon(R.drawable.back, new View.OnClickListener() {
             public void onClick(View v) {
                 if (mActivity != null) {
@@ -1175,7 +1180,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 
             final Button addButton = (Button) mAddDialog.findViewById(R.id.add_terminal);
             // 定义弹出框中的控件
-            final Button cancelButton = (Button) mAddDialog.findViewById(R.id.add_terminal);
+            final Button cancelButton = (Button) mAddDialog.findViewById(R.id.cancel);
             final EditText nameEt = (EditText) mAddDialog.findViewById(R.id.device_title);
             final EditText macEt = (EditText) mAddDialog.findViewById(R.id.device_mac);
 
@@ -1225,8 +1230,14 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 
     }
 
+    /**
+     * The terminal takes the next index of the host's terminals; the server reports back with
+     * message 19 and the login that follows lists it.
+     */
     void addTerminal2Host(String name, String mac) {
-
+        TerminalInfo[] terminals = ClientPreference.getInstance(mActivity).getTerminals(deviceMac);
+        HomeUtils.addTerminals(mActivity, ClientPreference.getInstance(mActivity).getHostId(deviceMac),
+                terminals == null ? 0 : terminals.length, name, mHandler);
     }
 
     @Override

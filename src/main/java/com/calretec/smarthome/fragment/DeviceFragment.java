@@ -499,7 +499,6 @@ public class DeviceFragment extends BaseFragment implements
 			initViews(mRootView);
 		}
 		initActionBar();
-		HomeServerSocket.getInstance().addCallback(this);
 		statusBarHeight = getBarHeight();
 		// This fragment registers itself as the socket's temperature monitor each time its view is
 		// created.
@@ -550,8 +549,9 @@ public class DeviceFragment extends BaseFragment implements
 
 				@Override
 				public void onClick(View v) {
-					AddDeviceWizardFragment frag = new AddDeviceWizardFragment();
-					mActivity.changCurrentUI(frag, null);
+					// The add modes pop up under the add icon; the pre-draw listener places them.
+					hasMeasured = false;
+					mPopMenu.showAtLocation(mTvAdd, Gravity.NO_GRAVITY, 0, 0);
 				}
 			});
 			mActivity.hideLeftIcon();
@@ -649,6 +649,14 @@ public class DeviceFragment extends BaseFragment implements
 
 					}
 				});
+		contentView.findViewById(R.id.pop_tv_add_licensed).setOnClickListener(
+				new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						mPopMenu.dismiss();
+						showAddLicensedDeviceDialog();
+					}
+				});
 		contentView.findViewById(R.id.pop_tv_set_wifi_and_server)
 				.setOnClickListener(new OnClickListener() {
 					@Override
@@ -738,17 +746,9 @@ public class DeviceFragment extends BaseFragment implements
 		boolean has_device = false;
 		for (int i = 0; i < len; i++) {
 			HostInfo info = null;
-			// Hosts are matched to the i-th local entry by MAC, ignoring case. The first matching
-			// host wins.
-			for (int j = 0; hosts != null && info == null
-					&& j < hosts.length; j++) {
-				if (locals != null) {
-					if (locals.size() > i
-							&& hosts[j].strMac.toUpperCase().equals(
-									locals.get(i).getMac().toUpperCase())) {
-						info = hosts[j];
-					}
-				}
+			// When hosts exist, row i is host i; the local entries only fill rows without hosts.
+			if (hosts != null) {
+				info = hosts[i];
 			}
 
 			DeviceInfo deviceInfo = null;
@@ -769,8 +769,7 @@ public class DeviceFragment extends BaseFragment implements
 				deviceInfo.setMac(info.strMac.toUpperCase());
 				deviceInfo.setType(info.type);
 			} else {
-				// Without a matching host, the row comes from the local entry at the same index.
-				// Hosts are read by index only when there are no local entries at all.
+				// Without hosts, the row comes from the local entry at the same index.
 				if (locals != null && locals.size() > 0
 						&& i < len && i < locals.size()) {
 					deviceInfo.setName(locals.get(i).getName());
@@ -861,6 +860,7 @@ public class DeviceFragment extends BaseFragment implements
 
 		if (mAdapter == null) {
 			mAdapter = new DeviceListAdapter(mActivity, mHandler);
+			mAdapter.setDeleteCallback(this);
 			mListView.setAdapter(mAdapter);
 		}
 
@@ -1040,6 +1040,8 @@ public class DeviceFragment extends BaseFragment implements
 	void showAddHostResult(boolean success) {
 		if (success) {
 			mActivity.showAppMsg(R.string.add_slave_host_success, 200);
+			// The login that followed the join listed the shared host: show it.
+			onReShow();
 		} else {
 			mActivity.showAppMsg(R.string.add_slave_host_failure, 200);
 		}
@@ -1088,6 +1090,8 @@ public class DeviceFragment extends BaseFragment implements
 				AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 				builder.setMessage(getStr(R.string.del_confirm) + " " + strName);
 				builder.setTitle(getStr(R.string.del_host_title));
+				// A dialog closed by back or an outside tap is not reused for the next host.
+				builder.setOnCancelListener(d -> mDeleteDialog = null);
 				builder.setNegativeButton(getStr(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 
@@ -1120,6 +1124,7 @@ public class DeviceFragment extends BaseFragment implements
 												.equals(mStrDeletMac)) {
 											String strHostId = hosts[i].HostId
 													+ "";
+											HomeUtils.deleteMastHost(mActivity, strHostId, mStrDeletMac, mHandler);
 											break;
 										}
 									}
@@ -1175,7 +1180,12 @@ public class DeviceFragment extends BaseFragment implements
 
 	@Override
 	public void addMasterDeviceSuccess() {
-		HomeUtils.autoLogin(mActivity, false, mHandler);
+		new Thread() {
+			@Override
+			public void run() {
+				HomeUtils.autoLogin(mActivity, false, mHandler);
+			}
+		}.start();
 	}
 
 	@Override

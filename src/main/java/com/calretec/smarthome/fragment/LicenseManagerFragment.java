@@ -103,14 +103,13 @@ public class LicenseManagerFragment extends BaseFragment implements
         // this reply.
         if (del_index >= 0 && del_index < mLicense.size()) {
             String shouquan_id = mLicense.get(del_index).origin.getShouquan_id();
-            // The local stored copy is removed by id before the row is dropped from the list, so
-            // both stay in step.
+            // The local stored copy is removed by id, then the list is rebuilt from it (showing
+            // the blank text once none is left).
             ClientPreference.getInstance(mActivity).delLicense(shouquan_id); // delete
                                                                              // license
                                                                              // content
-            mLicense.remove(del_index);
-            if (null != mAdapter)
-                mAdapter.notifyDataSetChanged();
+            mLicense.clear();
+            initUI(mRootView);
         }
     }
 
@@ -124,13 +123,14 @@ public class LicenseManagerFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup root,
             Bundle savedInstanceState) {
         this.inflater = inflater;
-        // Built only once; the list is filled from preferences a single time, so a later return
-        // shows the same in-memory list.
+        // Built only once; the list is refilled from preferences on every return, so an added or
+        // edited license shows.
         if (null == mRootView) {
             mRootView = inflater.inflate(R.layout.fragment_license, root,
                     false);
-            initUI(mRootView);
         }
+        mLicense.clear();
+        initUI(mRootView);
         initActionBar();
         return mRootView;
     }
@@ -140,7 +140,9 @@ public class LicenseManagerFragment extends BaseFragment implements
             mActivity.showAddTv(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-
+                    if (null != mActivity) {
+                        mActivity.changCurrentUI(new AddLicenseFragment(), null);
+                    }
                 }
             });
 
@@ -369,11 +371,10 @@ public class LicenseManagerFragment extends BaseFragment implements
 
     void showDelConfirm() {
 
-        // A dialog left open is shown again; its message was built for the index chosen when it
-        // was created, not the current del_index.
+        // A dialog left from an earlier row is dropped, so the message names the current
+        // del_index.
         if (null != mDelDialog) {
-            mDelDialog.show();
-            return;
+            mDelDialog.dismiss();
         }
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);

@@ -8,16 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calretec.smarthome.activity.MainActivity;
 import com.calretec.wifi.ClientPreference;
 import com.calretec.wifi.R;
 
 public class MsgSettingFragment extends BaseFragment {
-    /**
-     * This field hides the inherited mActivity, and nothing shown here assigns it, so it stays
-     * null unless set elsewhere.
-     */
-    private MainActivity mActivity;
     private View mRootView = null;
 
     private TextView mReceive_msg_notify = null;
@@ -84,8 +78,7 @@ public class MsgSettingFragment extends BaseFragment {
             }
         }
 
-        // Returns at once while this class's own mActivity is null, so the action bar is only
-        // updated once it is set.
+        // Returns at once while no MainActivity is attached.
         initActionBar();
         
         return mRootView;

@@ -25,6 +25,7 @@ import com.calretec.smarthome.widget.HorizontalListViewAdapter;
 import com.calretec.wifi.R;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 /**
  * Screen listing stored local notifications for the day picked in a horizontal date strip. It
@@ -316,10 +317,10 @@ public class NotifyManagerFragment extends BaseFragment implements IDeviceInfoCa
 					holder.type.setText(mActivity
 							.getString(R.string.notify_type_other));
 				}
-				long dateTime = result.getTime();
+				// Shifted to local time, so the day-relative modulo below gives the local time of
+				// day. For example, 3,723,000 ms gives 01:02:03 where local time is UTC.
+				long dateTime = result.getTime() + TimeZone.getDefault().getOffset(result.getTime());
 
-				// The day-relative time is derived with modulo, so the hour shown is UTC, not
-				// local time. For example, 3,723,000 ms gives 01:02:03.
 				long dayTime = dateTime % (24 * 60 * 60 * 1000);
 
 				int hour = (int) (dayTime / (60 * 60 * 1000));

@@ -640,11 +640,12 @@ public class PowerMeterFragment extends BaseFragment {
         chart.setDrawBarShadow(false);
         chart.setPinchZoom(false);
         chart.setClickable(true);
+        // Values are drawn on the bars while there are fewer bars than this count.
         if (false == is_month_data)
         {
-            chart.setMaxVisibleValueCount(max_y_v);
+            chart.setMaxVisibleValueCount(xaix_data_count + 1);
         } else {
-            chart.setMaxVisibleValueCount(max_y_v + 1);
+            chart.setMaxVisibleValueCount(xaix_data_count + 1);
         }
         chart.setFitBars(true);//使得同一级中有数值的柱状图宽带相同
         XAxis xAxis = chart.getXAxis();
@@ -664,9 +665,9 @@ public class PowerMeterFragment extends BaseFragment {
             xAxis.setValueFormatter(new MyXAxisValueFormatter());//将点设置成月份或者日期并重新展示
 
         YAxis leftAxis = chart.getAxisLeft();//Y轴左侧
-        // One label per unit up to the ceiling. Forcing the count keeps the labels on whole
-        // numbers, since the minimum is 0 and the maximum is max_y_v + 1.
-        leftAxis.setLabelCount(max_y_v, true);//设置标签数量
+        // One label per unit from 0 to the maximum max_y_v + 1. Forcing the count keeps the labels
+        // on whole numbers.
+        leftAxis.setLabelCount(max_y_v + 2, true);//设置标签数量
         leftAxis.setDrawGridLines(true);
         leftAxis.setGridColor(Color.parseColor("#000000"));//设置网格颜色
         leftAxis.setSpaceTop(100.0f);
@@ -891,7 +892,7 @@ public class PowerMeterFragment extends BaseFragment {
             int month = calendar.get(Calendar.MONTH) + 1;
             String m = "";
             if (month < 10) {
-                m = month + "";
+                m = "0" + month;
             } else {
                 m = "" + month;
             }
@@ -941,7 +942,7 @@ public class PowerMeterFragment extends BaseFragment {
                     if (month == 12) {
                         return "" + year + "/" + "" + 10;
                     } else {
-                        return "" + year + "/" + "" + (month - 2);
+                        return "" + year + "/" + "0" + (month - 2);
                     }
                 } else {
                     calendar.set(Calendar.MONTH, (calendar.get(Calendar.MONTH) - 2));

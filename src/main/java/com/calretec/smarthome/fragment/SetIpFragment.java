@@ -22,6 +22,7 @@ import android.widget.EditText;
 import com.espressif.iot.esptouch.EspWifiAdminSimple;
 import com.calretec.smarthome.activity.MainActivity;
 import com.calretec.smarthome.base.DevicesManager;
+import com.calretec.smarthome.utils.HomeUtils;
 import com.calretec.smarthome.utils.WifiAdmin;
 import com.calretec.smarthome.utils.Constants;
 import com.calretec.wifi.ClientPreference;
@@ -126,7 +127,7 @@ public class SetIpFragment extends BaseFragment {
                     else
                     {
                         server_is_avaible = false;
-                        mActivity.showAppMsg(R.string.server_connect_success, 200);
+                        mActivity.showAppMsg(R.string.server_connect_fail, 200);
                     }
                     break;
             }
@@ -462,9 +463,10 @@ public class SetIpFragment extends BaseFragment {
                             return ;
                         }
                     }
-                    // Only the server address is stored here; the entered name and MAC are not
-                    // saved.
+                    // The server address is stored and the device is added to the account under
+                    // the entered name; the result comes back as message 3.
                     ClientPreference.getInstance(mActivity).setHostServer(mServerIp.getText().toString());
+                    HomeUtils.addMastHost(mActivity, strMac, 1, name.getText().toString(), false, mHandler);
                 }
             });
             btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -707,10 +709,10 @@ public class SetIpFragment extends BaseFragment {
             int nBytes = is.read(readBuf);
             try {
                 if ((nBytes > 0) && ((new String(readBuf, 0, nBytes, "utf-8")).equals("OK\r\n" + strServer + ";\r\n"))) {
-                    // The +CONFIG string is built but its bytes are never written, so the second
-                    // read waits on whatever the device sends by itself.
+                    // Once the device has the server, it gets the Wi-Fi and answers with its MAC.
                     String sendInfo = "+CONFIG:" + strSsid + "," + strPwd + ",\r\n";
-                    sendInfo.getBytes();
+                    os.write(sendInfo.getBytes());
+                    os.flush();
                     nBytes = is.read(readBuf);
                     if (nBytes > 0) {
                         String retStr = new String(readBuf, 0, nBytes, "utf-8");

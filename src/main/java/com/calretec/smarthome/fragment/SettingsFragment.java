@@ -150,8 +150,9 @@ public class SettingsFragment extends BaseFragment implements HomeServerSocket.i
                     loginProgressDialog = null;
                 }
                 // A login that was cancelled sets bCancel, so a late success message does not
-                // switch the user. mSwitch_Account is null until the switch dialog has been built.
-                if (mActivity != null && !bCancel && mSwitch_Account != null) {
+                // switch the user, nor does a failed login. mSwitch_Account is null until the
+                // switch dialog has been built.
+                if (mActivity != null && !bCancel && mSwitch_Account != null && Boolean.TRUE.equals(msg.obj)) {
                     mActivity.switchUser(mAccount, mPwd);
                 }
             } else if (msg.what == 153) {
@@ -184,9 +185,10 @@ public class SettingsFragment extends BaseFragment implements HomeServerSocket.i
             } else if (msg.what == 22) {
                 if ((Boolean) msg.obj) {
                     ClientPreference.getInstance(mActivity).switchHostNotify(deviceMac, shouldNotify);
+                } else {
+                    shouldNotify = !shouldNotify;
                 }
-                // The switch shows shouldNotify even on failure. The preference is only written on
-                // success, so the two can differ until the screen is rebuilt.
+                // A refused switch shows the old state again, as the preference still holds it.
                 mNotifySwitch.toggleSwitch(shouldNotify);
                 mNotifySwitch.setEnabled(true);
             } else if (msg.what == 14) {
@@ -277,6 +279,24 @@ public class SettingsFragment extends BaseFragment implements HomeServerSocket.i
             mRootView = paramLayoutInflater.inflate(R.layout.fragment_settings, paramViewGroup, false);
             initViews(mRootView);
             initPopup();
+            settings = new SettingAdapter.SettingData[]{new SettingAdapter.SettingData()};
+            settings[0].strTitle = getString(R.string.switch_account);
+            settings[0].resid = R.drawable.user_icon;
+            settings[0].function = SettingAdapter.SWITCH_ACCOUNT;
+            mAdapter = new SettingAdapter(mActivity, settings);
+            ListView settingList = (ListView) mRootView.findViewById(R.id.setting_list);
+            settingList.setAdapter(mAdapter);
+            settingList.setOnItemClickListener(new OnItemClickListener() {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (settings[position].function == SettingAdapter.SWITCH_ACCOUNT) {
+                        showSwitchConfirm();
+                    }
+                }
+            });
+        }
+        // Back from ChangeNickNameFragment, the kept view shows the saved nickname.
+        if (mNickName != null) {
+            mNickName.setText(ClientPreference.getInstance(mActivity).getNickName());
         }
         // The user list is requested after a 200 ms delay. Its reply arrives as a "device_user:"
         // event in onMessage.
@@ -1076,6 +1096,8 @@ public class SettingsFragment extends BaseFragment implements HomeServerSocket.i
 
                 }
                 ClientPreference.getInstance(mActivity).changeName(deviceMac, edtName.getText().toString());
+                // The account's host record on the server takes the name too (what 21).
+                HomeUtils.changeDeviceName(mActivity, deviceMac, deviceName, mHandler);
                 mActivity.showAppMsg(R.string.operator_success, 200);
                 mActivity.setLeftTitle(deviceName + " " + getString(R.string.text_setting));
                 btnChange.setEnabled(true);
@@ -1209,6 +1231,8 @@ public class SettingsFragment extends BaseFragment implements HomeServerSocket.i
                                                                     mActivity);
                                                             dialog.setMessage(getString(R.string.del_confirm));
                                                             dialog.setTitle(getString(R.string.del_host_title));
+                                                            // Closed by back or an outside tap, it is not reused to delete the device.
+                                                            dialog.setOnCancelListener(d -> mDeleteDialog = null);
                                                             dialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                                                                 @Override
@@ -1514,14 +1538,15 @@ public class SettingsFragment extends BaseFragment implements HomeServerSocket.i
     void showDeleteEmailDialog(final int pos) {
         // Slots 1 to 5 are valid. Any other value is ignored.
         if (pos >= 1 && pos <= 5) {
-            // A cached dialog keeps the pos it was built with. It is cleared on either button, so
-            // each use gets a new one.
+            // A cached dialog keeps the pos it was built with. It is cleared on either button or on
+            // cancel, so each use gets a new one.
             if (mEmailDeleteDialog != null) {
                 mEmailDeleteDialog.show();
             } else {
                 try {
                     Builder dialog = new Builder(mActivity);
                     dialog.setMessage(getString(R.string.del_email_title));
+                    dialog.setOnCancelListener(d -> mEmailDeleteDialog = null);
                     dialog.setTitle("");
                     dialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 

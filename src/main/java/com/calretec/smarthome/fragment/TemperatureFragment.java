@@ -78,6 +78,15 @@ public class TemperatureFragment extends BaseFragment implements IDeviceInfoCall
         if (deviceMac != null && deviceMac.length() > 0) {
             HomeServerSocket.getInstance().syncModule(deviceMac,1);
         }
+
+        // Removed again in onDetach, like the other device screens.
+        HomeServerSocket.getInstance().addCallback(this);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        HomeServerSocket.getInstance().removeCallback(this);
     }
 
     /**
@@ -468,7 +477,7 @@ public class TemperatureFragment extends BaseFragment implements IDeviceInfoCall
                         ClientPreference.getInstance(mActivity).setEditHint(deviceMac, mHigh.getId(), mHigh.getText().toString());
                         ClientPreference.getInstance(mActivity).setEditHint(deviceMac, mLow.getId(), mLow.getText().toString());
                         if(HomeServerSocket.getInstance().getDeviceInfo(deviceMac) != null) {
-                            HomeServerSocket.getInstance().getDeviceInfo(deviceMac).getTemperatureCfg().isOn = false;
+                            HomeServerSocket.getInstance().getDeviceInfo(deviceMac).getTemperatureCfg().isHeatMode = true;
                             HomeServerSocket.getInstance().setTemperatureConfig(deviceMac, mIsMonitor, mIsHeatMode, high, low);
                         }
                     }
@@ -540,7 +549,7 @@ public class TemperatureFragment extends BaseFragment implements IDeviceInfoCall
                         ClientPreference.getInstance(mActivity).setEditHint(deviceMac, mHigh.getId(), mHigh.getText().toString());
                         ClientPreference.getInstance(mActivity).setEditHint(deviceMac, mLow.getId(), mLow.getText().toString());
                         if(HomeServerSocket.getInstance().getDeviceInfo(deviceMac) != null) {
-                            HomeServerSocket.getInstance().getDeviceInfo(deviceMac).getTemperatureCfg().isOn = false;
+                            HomeServerSocket.getInstance().getDeviceInfo(deviceMac).getTemperatureCfg().isHeatMode = false;
                             HomeServerSocket.getInstance().setTemperatureConfig(deviceMac, mIsMonitor, mIsHeatMode, high, low);
                         }
                     }
@@ -739,7 +748,7 @@ public class TemperatureFragment extends BaseFragment implements IDeviceInfoCall
                     ClientPreference.getInstance(mActivity).setEditHint(deviceMac, mHigh.getId(), mHigh.getText().toString());
                     ClientPreference.getInstance(mActivity).setEditHint(deviceMac, mLow.getId(), mLow.getText().toString());
                     if(HomeServerSocket.getInstance().getDeviceInfo(deviceMac) != null) {
-                        HomeServerSocket.getInstance().getDeviceInfo(deviceMac).getTemperatureCfg().isOn = true;
+                        HomeServerSocket.getInstance().getDeviceInfo(deviceMac).getTemperatureCfg().isOn = mIsMonitor;
                         HomeServerSocket.getInstance().setTemperatureConfig(deviceMac, mIsMonitor, mIsHeatMode, high, low);
                     }
                 }
@@ -796,7 +805,7 @@ public class TemperatureFragment extends BaseFragment implements IDeviceInfoCall
                     ClientPreference.getInstance(mActivity).setEditHint(deviceMac, mWarning_low.getId(), mWarning_low.getText().toString());
 
                     if(HomeServerSocket.getInstance().getDeviceInfo(deviceMac) != null) {
-                        HomeServerSocket.getInstance().getDeviceInfo(deviceMac).getTemperatureCfg().warning_On = true;
+                        HomeServerSocket.getInstance().getDeviceInfo(deviceMac).getTemperatureCfg().warning_On = mIsWarningOpen;
                         HomeServerSocket.getInstance().setTemperatureWarning(deviceMac, mIsWarningOpen, high, low);
                     }
 
@@ -837,8 +846,8 @@ public class TemperatureFragment extends BaseFragment implements IDeviceInfoCall
     @Override
     public void updateDeviceOnline(String mac, boolean online) {
         // A match is made with endsWith, so a reported MAC that has extra leading text still
-        // matches this device.
-        if (mac != null && mac.endsWith(deviceMac)){
+        // matches this device. Only going offline is shown.
+        if (mac != null && mac.endsWith(deviceMac) && !online){
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -866,15 +875,16 @@ public class TemperatureFragment extends BaseFragment implements IDeviceInfoCall
         if (result == null)
             return;
         if(result.getMac().equals(deviceMac)) {
-            // Only command id 3 is reported here: a result of 1 means success and 0 means failure.
-            // Any other result shows no message.
-            if (result.getCommand() != null && result.getCommand()[0].getId() == 3 && result.getCommand()[0].getResult()==1) {
+            // Only the replies to this screen's commands are reported here, id 5 (thermostat) and
+            // id 2 (alarm): a result of 1 means success and 0 means failure. Any other result
+            // shows no message.
+            if (result.getCommand() != null && (result.getCommand()[0].getId() == 5 || result.getCommand()[0].getId() == 2) && result.getCommand()[0].getResult()==1) {
 
                 mHandler.post(new Runnable() {
 
                     @Override
                     public void run() {
-
+System.out.println("DBGR " + getUserVisibleHint() + " " + mActivity);
                         if (getUserVisibleHint()) {
                             if (mActivity != null) {
                                 mActivity.showAppMessage(deviceName + mActivity.getString(R.string.operator_success), 200);
@@ -886,7 +896,7 @@ public class TemperatureFragment extends BaseFragment implements IDeviceInfoCall
                     }
 
                 });
-            } else if (result.getCommand() != null && result.getCommand()[0].getId() == 3 && result.getCommand()[0].getResult()==0) {
+            } else if (result.getCommand() != null && (result.getCommand()[0].getId() == 5 || result.getCommand()[0].getId() == 2) && result.getCommand()[0].getResult()==0) {
                 mHandler.post(new Runnable() {
 
                     @Override

@@ -385,7 +385,8 @@ public class W230ClockFragment extends BaseFragment implements
 				ClientPreference.getInstance(mActivity).setBeepDuration(deviceMac, time);
 				
 				// The save button resends the beep duration while keeping the beep on/off state
-				// from the cached device info.
+				// from the cached device info; with no device known nothing is sent.
+				if(HomeServerSocket.getInstance().getDeviceInfo(deviceMac)==null)return;
 				HomeServerSocket.getInstance().setBeepWarning(deviceMac, 
 						HomeServerSocket.getInstance().getDeviceInfo(deviceMac).getWarningParam().BeepWarningIsON, 
 						time_int);
@@ -1149,12 +1150,12 @@ public class W230ClockFragment extends BaseFragment implements
 	}
 	
 	void showClockMode() {
-		// At most one mode dialog exists at a time. Picking an item dismisses it and clears the
-		// reference so that the next tap builds a new one.
+		// At most one mode dialog shows at a time. The next tap after an item was picked, or
+		// after the dialog was closed with Back, builds a new one.
 		if (mSelectMode != null && mSelectMode.isShowing()) {
 			return;
 		} else {
-			if (this.mSelectMode == null) {
+			if (this.mSelectMode == null || !this.mSelectMode.isShowing()) {
 				mSelectMode = new AlertDialog.Builder(mActivity)
 						.setItems(modes, new DialogInterface.OnClickListener() {
 							@Override

@@ -551,8 +551,11 @@ public class W240DetailFragment extends BaseFragment implements OnClickListener,
 
 	@Override
 	public void changeName(String name) {
+		// Called while SettingsFragment is on top; onCreateView reads the name again from the
+		// arguments when back() shows this fragment again.
+		strName = name;
+		getArguments().putString("name", name);
 		if (mActivity.isTopFragment(this)){
-			strName = name;
 			mActivity.setLeftTitle(strName);
 		}
 	}

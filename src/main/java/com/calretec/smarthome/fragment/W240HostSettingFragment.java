@@ -622,9 +622,8 @@ public class W240HostSettingFragment extends BaseFragment implements HomeServerS
                     else
                     {
                         // For an empty or missing alarm string, send-mail is turned off and the
-                        // other two switches on. In this branch the turn-off is skipped when the
-                        // state is 4, not 1.
-                        if( mSendMailSwitch.getState() != 4 )
+                        // other two switches on.
+                        if( mSendMailSwitch.getState() != 1 )
                             mSendMailSwitch.toggleSwitch(false);
 
                         if( mDisplayTimeSwitch.getState() != 4 )
@@ -637,7 +636,7 @@ public class W240HostSettingFragment extends BaseFragment implements HomeServerS
                 }
                 else
                 {
-                    if( mSendMailSwitch.getState() != 4 )
+                    if( mSendMailSwitch.getState() != 1 )
                         mSendMailSwitch.toggleSwitch(false);
 
                     if( mDisplayTimeSwitch.getState() != 4 )
@@ -723,9 +722,10 @@ public class W240HostSettingFragment extends BaseFragment implements HomeServerS
                             boolean bRet = Utils.isEmail(strAddr);
                             if( bRet == true ){
                                 HomeServerSocket.getInstance().W240setEmail(strMac,1,strAddr);
-                                // Slot 1 records the sent address as its strOrigin value, so the
-                                // next click on it offers deletion.
+                                // Each slot records the sent address as its strOrigin value and
+                                // shows the delete icon, so the next click on it offers deletion.
                                 strOrigin_email1 = strAddr;
+                                email1Ok.setImageResource(R.drawable.w240_del_icon);
                             } else {
                                 mActivity.showAppMessage(mActivity.getString(R.string.please_input_the_email), 200);
                                 mail1.requestFocus();
@@ -759,6 +759,8 @@ public class W240HostSettingFragment extends BaseFragment implements HomeServerS
                             boolean bRet = Utils.isEmail(strAddr);
                             if( bRet == true ){
                                 HomeServerSocket.getInstance().W240setEmail(strMac,2,strAddr);
+                                strOrigin_email2 = strAddr;
+                                email2Ok.setImageResource(R.drawable.w240_del_icon);
                             } else {
                                 mActivity.showAppMessage(mActivity.getString(R.string.please_input_the_email), 200);
                                 mail2.requestFocus();
@@ -791,6 +793,8 @@ public class W240HostSettingFragment extends BaseFragment implements HomeServerS
                             boolean bRet = Utils.isEmail(strAddr);
                             if( bRet == true ){
                                 HomeServerSocket.getInstance().W240setEmail(strMac,3,strAddr);
+                                strOrigin_email3 = strAddr;
+                                email3Ok.setImageResource(R.drawable.w240_del_icon);
                             } else {
                                 mActivity.showAppMessage(mActivity.getString(R.string.please_input_the_email), 200);
                                 mail3.requestFocus();
@@ -823,6 +827,8 @@ public class W240HostSettingFragment extends BaseFragment implements HomeServerS
                             boolean bRet = Utils.isEmail(strAddr);
                             if( bRet == true ){
                                 HomeServerSocket.getInstance().W240setEmail(strMac,4,strAddr);
+                                strOrigin_email4 = strAddr;
+                                email4Ok.setImageResource(R.drawable.w240_del_icon);
                             } else {
                                 mActivity.showAppMessage(mActivity.getString(R.string.please_input_the_email), 200);
                                 mail4.requestFocus();
@@ -855,6 +861,8 @@ public class W240HostSettingFragment extends BaseFragment implements HomeServerS
                             boolean bRet = Utils.isEmail(strAddr);
                             if( bRet == true ){
                                 HomeServerSocket.getInstance().W240setEmail(strMac,5,strAddr);
+                                strOrigin_email5 = strAddr;
+                                email5Ok.setImageResource(R.drawable.w240_del_icon);
                             } else {
                                 mActivity.showAppMessage(mActivity.getString(R.string.please_input_the_email), 200);
                                 mail5.requestFocus();
@@ -882,10 +890,9 @@ public class W240HostSettingFragment extends BaseFragment implements HomeServerS
     void showDelConfirm(final int pos) {
         if( pos < 1 || pos > 5 ) return;
 
-        // An existing dialog is shown again as it is. Its Yes handler still clears the pos it was
-        // built with, so a new slot only takes effect after the dialog has been dismissed through
-        // one of its buttons.
-        if(mDeleteDialog != null){
+        // A dialog still showing is kept; one dismissed without its buttons (Back, outside tap) is
+        // rebuilt for this pos.
+        if(mDeleteDialog != null && mDeleteDialog.isShowing()){
             mDeleteDialog.show();
             return;
         }

@@ -58,6 +58,7 @@ public class W240SensorSettingEditFragment extends BaseFragment implements View.
 	 */
 	int current_index = 1; // 配对新传感器时使用的序号
 	int[] sensor_indexs = null;
+	boolean modify_pending = false; // a type/sound change waiting for the rename's reply
 	
 	/**
 	 * Slot views in order: index i maps to sensor number i+1, from 1 to 20.
@@ -358,20 +359,27 @@ public class W240SensorSettingEditFragment extends BaseFragment implements View.
 			HomeServerSocket.getInstance().W240pairSensor(strMac, current_type, hostId, current_sound_index, current_index, 
 				mNameEdt.getText().toString(), this);
 		else if(sensor_index>0 && sensor_index<=20){
+			boolean renamed = false;
 			if(sensor_name!=null&&sensor_name.length()>0){
 				String new_name = mNameEdt.getText().toString().trim();
 				// The local name is updated straight after the rename is sent, so sending again
 				// with the same text does not repeat the rename.
 				if(!new_name.equals(sensor_name)){
 					HomeServerSocket.getInstance().W240ChangeSensorName(strMac, sensor_index, new_name, this);
+					renamed = true;
 					if(devInfo.isOnLine()){
 						sensor_name = new_name;
 					}
 				}
 			}
 			
-			if(current_type!=origin_type || current_sound_index!= origin_sound)
-				HomeServerSocket.getInstance().W240ModifySensor(strMac, current_type, current_sound_index, sensor_index, this);
+			// The socket drops a command sent within 2 s of the previous one, so after a rename the
+			// modify is sent from modifySuccess, once the rename has been answered.
+			if(current_type!=origin_type || current_sound_index!= origin_sound){
+				modify_pending = renamed;
+				if(!renamed)
+					HomeServerSocket.getInstance().W240ModifySensor(strMac, current_type, current_sound_index, sensor_index, this);
+			}
 		}
 
 	}
@@ -512,6 +520,16 @@ public class W240SensorSettingEditFragment extends BaseFragment implements View.
 		// Modify results for other devices are ignored.
 		if(!strMac.equals(mac))
 			return;
+		if(modify_pending){
+			modify_pending = false;
+			mHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					HomeServerSocket.getInstance().W240ModifySensor(strMac, current_type, current_sound_index, sensor_index, W240SensorSettingEditFragment.this);
+				}
+			}, 2000);
+			return;
+		}
 		
 		mHandler.post(new Runnable() {
 			@Override

@@ -291,9 +291,9 @@ public class W240SensorSettingFragment extends BaseFragment implements HomeServe
      * a position because the list holds at most 21 rows.
      */
     void showDelConfirm(final int index) {
-        // A dialog kept from a previous call is reshown as is, so its message and target position
-        // are those of the call that built it, not this index.
-        if (mDeleteDialog != null) {
+        // A dialog still showing is kept; one dismissed without its buttons (Back, outside tap) is
+        // rebuilt for this index.
+        if (mDeleteDialog != null && mDeleteDialog.isShowing()) {
             mDeleteDialog.show();
         } else {
             try {
@@ -521,10 +521,11 @@ public class W240SensorSettingFragment extends BaseFragment implements HomeServe
                         }
                     }
 
-                    // If nothing parsed but rows existed, the old list is restored unchanged. That
+                    // If a non-empty list parsed to nothing but rows existed, the old list is
+                    // restored unchanged; an empty list means the host has no sensors left. That
                     // restored list keeps whatever add row it had. Otherwise the add row is
                     // appended even at 20 sensors, unlike initData.
-                    if (sensors.size() == 0 && set.size() > 0) {
+                    if (sensors.size() == 0 && set.size() > 0 && strSensors.length() > 0) {
                         sensors.addAll(set);
                         set.clear();
                     } else {

@@ -66,18 +66,7 @@ public class HomeUtils {
             @Override
             public void run() {
                 HttpUtils.NetResult netResult = HttpUtils.getHttpThread2(Constants.url.LOGIN_URL, params);
-                if (netResult != null) {
-                    if (handler != null) {
-                        Message msg0 = handler.obtainMessage();
-                        msg0.what = 257;
-                        if (netResult.strResult != null) {
-                            msg0.obj = "result:" + netResult.strResult;
-                        } else {
-                            msg0.obj = "not get any result";
-                        }
-                        handler.sendMessage(msg0);
-                    }
-                } else {
+                if (netResult == null) {
 
                     if (handler != null) {
                         Message msg0 = handler.obtainMessage();

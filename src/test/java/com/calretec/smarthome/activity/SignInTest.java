@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calretec.smarthome.AppTest;
 import com.calretec.smarthome.fragment.AdvancedSettingFragment;
 import com.calretec.smarthome.utils.Constants;
+import com.calretec.wifi.ClientPreference;
 import com.calretec.wifi.R;
 
 import org.junit.Test;
@@ -22,6 +24,26 @@ public class SignInTest extends AppTest {
         SignActivity sign = startApp(SignActivity.class);
         assertTrue(sign.getSupportFragmentManager().findFragmentById(R.id.fgcontainer) instanceof AdvancedSettingFragment);
         assertEquals(View.VISIBLE, sign.findViewById(R.id.login_btn).getVisibility());
+    }
+
+    @Test
+    public void startWithAStoredAccountSignsInOverHttpAndListsTheSeededDevicesWithTheirState() {
+        MainActivity main = startSignedIn();
+        assertTrue(ClientPreference.getInstance(main).hasLogin());
+        assertTrue(standIn.commands.get(0).startsWith(ACCOUNT + "\t" + ACCOUNT + "\t\t"));
+        ListView list = (ListView) main.findViewById(R.id.device_lv_contents);
+        waitFor("the rows with their state", () -> rows(list).equals(
+                "Living room plug On;Hall thermostat Off;Alarm host Disarmed;"));
+    }
+
+    private static String rows(ListView list) {
+        String rows = "";
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows += ((TextView) row.findViewById(R.id.item_tv_name)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.item_power_status_or_alarm_status)).getText() + ";";
+        }
+        return rows;
     }
 
     @Test
