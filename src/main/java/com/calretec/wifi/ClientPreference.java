@@ -351,7 +351,7 @@ public class ClientPreference {
         if (strs == null || strs.length <= 0)
             return;
         for (int i = 0; i < strs.length; i++) {
-            // Entries are "IMEI,name". startsWith without the comma also drops other entries whose
+            // Entries are "IMEI,name,type". startsWith without the comma also drops other entries whose
             // imei begins with the same characters. Example: clearing "AB" removes both "AB,x" and
             // "ABC,y".
             if (strs[i].startsWith(strImei))
@@ -577,7 +577,7 @@ public class ClientPreference {
                                 // The second setFlags call replaces the flags set by the first
                                 // one, leaving only CLEAR_TOP and SINGLE_TOP on the intent.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                PendingIntent pIntent = PendingIntent.getActivity(activity, 0, intent, 0);
+                                PendingIntent pIntent = PendingIntent.getActivity(activity, strImei.hashCode(), intent, 0); // one per device, so its extras stay its own
                                 long when = System.currentTimeMillis();
                                 NotificationManager manager = (NotificationManager) mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
                                 // A notification is only built on API 26 and later. On older

@@ -75,6 +75,10 @@ public abstract class AppTest {
         HomeServerSocket.getInstance().Logout(false);
         HomeServerSocket.getInstance().offLine();
         standIn.stop();
+        try {
+            Thread.sleep(700); // the app's worker threads (e.g. the 500 ms history sync) see the empty device list
+        } catch (InterruptedException e) {
+        }
     }
 
     protected android.content.SharedPreferences prefs() {
@@ -127,6 +131,8 @@ public abstract class AppTest {
         MainActivity main = startApp(MainActivity.class);
         waitFor("the device list", () -> HomeServerSocket.getInstance().getDevices().size() >= 3
                 && HomeServerSocket.getInstance().isConnected());
+        // the session sends commands once the history sync has gone out
+        waitFor("the session", () -> standIn.commands.stream().anyMatch(c -> c.contains("#99#")));
         idle(500);
         return main;
     }

@@ -433,6 +433,11 @@ public class WelcomeActivity extends Activity {
 				finish();
 
 			}
+		} else if (!has_launcher) {
+			// A refused sign-in (e.g. the password was changed elsewhere) asks for it again.
+			has_launcher = true;
+			startActivity(new Intent(WelcomeActivity.this, SignActivity.class));
+			finish();
 		}
 	}
 

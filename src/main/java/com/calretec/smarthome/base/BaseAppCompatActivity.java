@@ -63,7 +63,7 @@ public class BaseAppCompatActivity extends FragmentActivity implements IActionBa
 		else if(lastCode.equals("RU") || lastCode.equals("ru"))
 			config.locale = new Locale("ru","RU");
 		else if(lastCode.equals("SL") || lastCode.equals("sl"))
-			config.locale = new Locale("sl","SL");
+			config.locale = new Locale("sl","SI");
 		else if(lastCode.equals("DE") || lastCode.equals("de"))
 			config.locale = Locale.GERMANY;
 

@@ -3211,7 +3211,9 @@ public class HomeServerSocket {
 			DeviceInfo device = devices.get(i);
 			device.setOnLine(false);
 		}
-		// The socket is closed off the caller's thread, because closing and joining can block.
+		// The socket is closed off the caller's thread, because closing and joining can block. The
+		// thread stopped is the one running now, not one a later setServer starts meanwhile.
+		final ServerThread old = mThread;
 		new Thread(){
 			public void run(){
 				
@@ -3225,16 +3227,15 @@ public class HomeServerSocket {
 				
 				// The heartbeat and send threads are stopped and joined before the server thread
 				// is interrupted and joined, so none of them outlives the logout.
-				if(mThread!=null){
-					mThread.closeHeartBeat();
-					if(mThread!=null){
-						mThread.interrupt();
-					}
+				if(old!=null){
+					old.closeHeartBeat();
+					old.interrupt();
 					try {
-						mThread.join();
+						old.join();
 					}catch (Exception e){
 					}
-					mThread=null;
+					if(mThread==old)
+						mThread=null;
 				}
 				
 				exit=true;
@@ -3751,7 +3752,9 @@ public class HomeServerSocket {
             int testHeart = 0;
             int isAuthFlip = 0;
             boolean isFirst = true;
-            while (mSocket != null && (mSocket.isConnected() || (!mSocket.isConnected() && mSocket != null && testHeart < 5))) {
+            // A thread that logout or offLine has let go of stops, so it never reads or reconnects the
+            // socket a later setServer opens (mSocket and mThread are static).
+            while (mThread == this && mSocket != null && (mSocket.isConnected() || (!mSocket.isConnected() && mSocket != null && testHeart < 5))) {
                 try {
                     length = is.read(bLengthBuf);
                 } catch (IOException e2) {

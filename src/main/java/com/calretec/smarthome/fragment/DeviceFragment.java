@@ -805,7 +805,7 @@ public class DeviceFragment extends BaseFragment implements
 		String register = ClientPreference.getInstance(mActivity)
 				.getRegisterString();
 		if (register.length() > 0) {
-			// The register string holds entries separated by ';', each as "MAC,name". An entry is
+			// The register string holds entries separated by ';', each as "MAC,name,type". An entry is
 			// kept only if it is longer than 5 characters, has a 12-character MAC and has a
 			// non-empty name. For example, "A1B2C3D4E5F6,Kitchen" is accepted.
 			String[] rs = register.split(";");

@@ -884,7 +884,7 @@ public class TemperatureFragment extends BaseFragment implements IDeviceInfoCall
 
                     @Override
                     public void run() {
-System.out.println("DBGR " + getUserVisibleHint() + " " + mActivity);
+
                         if (getUserVisibleHint()) {
                             if (mActivity != null) {
                                 mActivity.showAppMessage(deviceName + mActivity.getString(R.string.operator_success), 200);

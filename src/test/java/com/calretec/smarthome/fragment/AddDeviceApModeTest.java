@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -16,16 +20,21 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.calretec.smarthome.AppTest;
 import com.calretec.smarthome.activity.MainActivity;
 import com.calretec.smarthome.bean.HomeServerSocket;
+import com.calretec.smarthome.utils.Constants;
+import com.calretec.wifi.ClientPreference;
 import com.calretec.wifi.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.ServerSocket;
 
 public class AddDeviceApModeTest extends AppTest {
     private static final String NEW = "A0B1C2D3E221";
 
     @Test
-    public void theDeviceGetsTheHomeWifiThroughItsAccessPointAndIsRegisteredWithTheChosenType() {
+    public void theDeviceGetsTheHomeWifiThroughItsAccessPointAndIsRegisteredWithTheChosenType() throws Exception {
         joinWifi("HomeNet");
         MainActivity main = startSignedIn();
         main.findViewById(R.id.actionbar_tv_add).performClick();
@@ -48,12 +57,17 @@ public class AddDeviceApModeTest extends AppTest {
         click(ailink, R.id.buttonSmartLink);
 
         click(top(main, AddDeviceWithWiFiAPSecondWizardFragment.class), R.id.next);
-        click(top(main, AddDeviceWithWiFiAPNextWizardFragment.class), R.id.next);
-        // the person joins the device's network in the Wi-Fi settings and comes back
-        assertEquals("android.settings.WIFI_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        joinWifi("WiFi_Socket");
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        View next = top(main, AddDeviceWithWiFiAPNextWizardFragment.class);
+        // the device's access point can't be reached at first: Next works again for another try
+        int apPort = Constants.url.DEVICE_AP_PORT;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Constants.url.DEVICE_AP_PORT = closed.getLocalPort();
+        }
+        joinDeviceNetwork(main, next);
+        waitFor("Next again", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && !ShadowDialog.getLatestDialog().isShowing() && next.findViewById(R.id.next).isEnabled());
+        Constants.url.DEVICE_AP_PORT = apPort;
+        joinDeviceNetwork(main, next);
 
         waitFor("the done screen", () -> top(main) instanceof AILinkApModeFragment);
         assertEquals("HomeNet", standIn.apSsid);
@@ -65,7 +79,29 @@ public class AddDeviceApModeTest extends AppTest {
         assertTrue(standIn.commands.contains(NEW + "#1#"));
         click(done, R.id.done);
         waitFor("the list", () -> top(main) instanceof DeviceFragment);
+        ListView list = main.findViewById(R.id.device_lv_contents);
+        waitFor("the new row", () -> list.getAdapter().getCount() == 4);
         assertNotNull(HomeServerSocket.getInstance().getDeviceInfo(NEW));
+    }
+
+    @Test
+    public void aDeviceStoredForRegistrationIsRegisteredWhenTheNetworkReturns() {
+        MainActivity main = startSignedIn();
+        ClientPreference.getInstance(main).addRegisterString(NEW, 3, "Porch");
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("the registration", () -> ACCOUNT.equals(standIn.devices.get(NEW).owner));
+        assertEquals(3, standIn.devices.get(NEW).type);
+        assertEquals("Porch", standIn.devices.get(NEW).name);
+        waitFor("the stored entry to go", () -> ClientPreference.getInstance(main).getRegisterString().isEmpty());
+    }
+
+    /** Next opens the Wi-Fi settings; the person joins the device's network there and comes back. */
+    private void joinDeviceNetwork(MainActivity main, View next) {
+        click(next, R.id.next);
+        assertEquals("android.settings.WIFI_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        joinWifi("WiFi_Socket");
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
     }
 
     private void joinWifi(String ssid) {

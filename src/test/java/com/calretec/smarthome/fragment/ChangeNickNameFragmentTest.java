@@ -28,7 +28,7 @@ public class ChangeNickNameFragmentTest extends AppTest {
 
         click(settings, R.id.tv_nickname);
         View form = ((ChangeNickNameFragment) SmartFragmentManager.getInstance().getCurrentFragment()).getView();
-        idle(2000);
+        idle(2500);
         type(form, R.id.nickname_edt, "Dee");
         click(form, R.id.submit);
         waitFor("the settings screen", () -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof SettingsFragment);

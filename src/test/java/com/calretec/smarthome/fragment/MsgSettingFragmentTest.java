@@ -31,6 +31,8 @@ public class MsgSettingFragmentTest extends AppTest {
     @Test
     public void noNotificationAfter10pmOnceSetAndTheHostListStays() {
         MainActivity main = startSignedIn();
+        waitFor("the history sync", () -> standIn.commands.stream().anyMatch(c -> c.startsWith(W240 + "#99#")));
+        idle(1000);
         main.findViewById(R.id.left_icon).performClick();
         idle(200);
         click(main.findViewById(R.id.fgcontainer), R.id.msg_setting);
@@ -44,8 +46,9 @@ public class MsgSettingFragmentTest extends AppTest {
         int offset = (23 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24 * 3600000;
         try {
             TimeZone.setDefault(new SimpleTimeZone(offset > 12 * 3600000 ? offset - 24 * 3600000 : offset, "late"));
+            int unread = cp.getUnreadMsgCount(W240);
             push(1714557900000L);
-            assertEquals(1, cp.getUnreadMsgCount(W240));
+            assertEquals(unread + 1, cp.getUnreadMsgCount(W240));
             assertEquals(0, notifications());
             click(main.findViewById(R.id.fgcontainer), R.id.msg_receive_switch);
             assertFalse(cp.isNotNotifyAfter10pm());

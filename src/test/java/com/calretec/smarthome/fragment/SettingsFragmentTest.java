@@ -78,6 +78,7 @@ public class SettingsFragmentTest extends AppTest {
         idle(2000);
         click(v, R.id.email1_ok);
         ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle(100);
         click(v, R.id.email2_ok);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("slot 2 cleared", () -> emails(W230).get("email2").getAsString().isEmpty());
@@ -113,6 +114,7 @@ public class SettingsFragmentTest extends AppTest {
         // a user's delete dialog closed with back is not the one the device's delete shows
         users.getChildAt(1).findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle(100);
         click(v, R.id.delete_device);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Delete Hall thermostat", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());

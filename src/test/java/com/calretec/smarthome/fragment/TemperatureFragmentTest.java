@@ -15,6 +15,7 @@ import com.calretec.wifi.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
 
@@ -63,10 +64,7 @@ public class TemperatureFragmentTest extends AppTest {
 
         click(root, R.id.turn_on_cold_mode);
         waitFor("cooling", () -> section(thermostat, "temperature_config").equals("1,1,26,18"));
-        idle(3000);
-        System.out.println("DBG T " + org.robolectric.shadows.ShadowToast.shownToastCount() + " " + lastToast());
-        waitFor("the result", () -> lastToast() != null && lastToast().endsWith(done));
-        System.out.println("DBG toast " + lastToast());
+        waitFor("the result", () -> ShadowToast.showedToast("Hall thermostat" + done));
         assertTrue(!HomeServerSocket.getInstance().getDeviceInfo(W230).getTemperatureCfg().isHeatMode);
 
         type(root, R.id.hottest_temperature, "120");
@@ -84,3 +82,4 @@ public class TemperatureFragmentTest extends AppTest {
         assertTrue(!HomeServerSocket.getInstance().getDeviceInfo(W230).getTemperatureCfg().warning_On);
     }
 }
+

@@ -64,6 +64,23 @@ public class WarningFragmentTest extends AppTest {
     }
 
     @Test
+    public void theControlButtonsPairAndRemoveRemoteControls() {
+        MainActivity main = startSignedIn();
+        View v = open(main, 2).getView();
+        Map<Integer, String> sensors = standIn.devices.get(W230).sensors;
+        idle(2100);
+
+        click(v, R.id.match_controls);
+        waitFor("a remote control", () -> sensors.values().stream().anyMatch(s -> s.startsWith("8,")));
+        waitFor("the wait to end", () -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        idle(2100);
+        click(v, R.id.remove_controls);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor("no remote control", () -> sensors.isEmpty());
+        waitFor("the wait to end", () -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void smsAlarmsEmailsAndAlarmSettingsAreSent() {
         MainActivity main = startSignedIn();
         View v = open(main, 2).getView();
