@@ -65,8 +65,7 @@ public class DeviceFragmentTest extends AppTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Delete Hall thermostat", shadowText(confirm));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the host to go", () -> list.getAdapter().getCount() == 2);
-        assertEquals("Device deleted", lastToast());
+        waitFor("the host to go", () -> "Device deleted".equals(lastToast()) && list.getAdapter().getCount() == 2);
         assertNull(standIn.devices.get(W230).owner);
         assertEquals(-1, position(list, W230));
         assertEquals(0, ClientPreference.getInstance(main).getHostId(W230));
