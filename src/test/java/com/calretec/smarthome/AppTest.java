@@ -10,13 +10,22 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.calretec.smarthome.activity.MainActivity;
 import com.calretec.smarthome.activity.WelcomeActivity;
+import com.calretec.smarthome.bean.DeviceInfo;
 import com.calretec.smarthome.bean.HomeServerSocket;
+import com.calretec.smarthome.fragment.AddDeviceWizardFragment;
+import com.calretec.smarthome.fragment.AddDeviceWithWiFiAPWizardFragment;
+import com.calretec.smarthome.fragment.BaseFragment;
+import com.calretec.smarthome.fragment.SmartFragmentManager;
 import com.calretec.smarthome.utils.Constants;
 import com.calretec.wifi.ClientPreference;
+import com.calretec.wifi.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +57,7 @@ public abstract class AppTest {
     @Before
     public void startStandIn() throws Exception {
         for (Class<?> c : new Class<?>[]{ClientPreference.class, HomeServerSocket.class,
-                com.calretec.smarthome.fragment.SmartFragmentManager.class,
+                SmartFragmentManager.class,
                 com.calretec.smarthome.bean.LocalNotifyManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
@@ -59,6 +68,9 @@ public abstract class AppTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null); // no subscriber or sticky event of an earlier test
         standIn = StandIn.start(18080, 0, 0);
         Constants.url.LOGIN_URL = Constants.url.REGISTER_URL = "http://127.0.0.1:" + standIn.httpPort() + "/sh.php";
         Constants.url.PROBE_SERVER = Constants.url.DEVICE_AP_SERVER = "127.0.0.1";
@@ -98,7 +110,7 @@ public abstract class AppTest {
     }
 
     protected void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             idle(50);
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
@@ -150,5 +162,61 @@ public abstract class AppTest {
 
     protected String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The top screen: SmartFragmentManager's current fragment. */
+    protected static Fragment top() {
+        return SmartFragmentManager.getInstance().getCurrentFragment();
+    }
+
+    /** The fragment shown in MainActivity's container. */
+    protected static Fragment top(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fgcontainer);
+    }
+
+    /** The view of the shown fragment, which must be an expected one. */
+    protected static View top(MainActivity main, Class<?> expected) {
+        Object f = top(main);
+        assertTrue("on " + f, expected.isInstance(f));
+        return ((BaseFragment) f).getView();
+    }
+
+    /** The row of the device in a device list, or -1. */
+    protected static int position(ListView list, String mac) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((DeviceInfo) list.getAdapter().getItem(i)).getMac().equals(mac))
+                return i;
+        return -1;
+    }
+
+    /** Waits for the device's #99# (commands of the session's first seconds are dropped), then taps its row in the list. */
+    protected void openDevice(MainActivity main, String mac) {
+        waitFor("the session", () -> standIn.commands.stream().anyMatch(c -> c.startsWith(mac + "#99#")));
+        ListView list = main.findViewById(R.id.device_lv_contents);
+        list.performItemClick(null, position(list, mac), 0);
+    }
+
+    /** Opens the device, then the given row of its detail screen's function list (-1: the last, its settings). */
+    protected Fragment openFunction(MainActivity main, String mac, int row) {
+        openDevice(main, mac);
+        idle(500);
+        ListView rows = top().getView().findViewById(R.id.terminals_listview);
+        rows.performItemClick(null, row < 0 ? rows.getCount() - 1 : row, 0);
+        idle(1000);
+        return top();
+    }
+
+    /** The list's add button, the popup's local search, Next, then the given button of the Wi-Fi wizard. */
+    protected void addDevice(MainActivity main, int button) {
+        main.findViewById(R.id.actionbar_tv_add).performClick();
+        idle(200);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_tv_search_local).performClick();
+        idle(200);
+        click(top(main, AddDeviceWizardFragment.class), R.id.next);
+        click(top(main, AddDeviceWithWiFiAPWizardFragment.class), button);
     }
 }

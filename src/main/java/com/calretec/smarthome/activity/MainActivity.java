@@ -263,12 +263,23 @@ public class MainActivity extends BaseAppCompatActivity implements IDeviceManage
         goto_reg_account = true;
     }
 
-    public void DeviceDelaying(String strSn, int delayTime)
+    public void DeviceDelaying(final String strSn, int delayTime)
     {
+        // The detail screen shows the delay icon until the delay has run out.
+        if(mDelayUICb != null)
+            mDelayUICb.onStartDelay(strSn);
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                StopDeviceDelaying(strSn);
+            }
+        }, delayTime * 1000L);
     }
 
     public void StopDeviceDelaying(String strSn)
     {
+        if(mDelayUICb != null)
+            mDelayUICb.onStopDelay(strSn);
     }
 
 

@@ -139,7 +139,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
                 new Thread() {
                     public void run() {
                         if (ClientPreference.getInstance(mActivity).getHostId(deviceMac) == 0) {
-                            HomeUtils.addMastHost(mActivity, deviceMac, 3, deviceName, false, mHandler);
+                            HomeUtils.addMastHost(mActivity, deviceMac, device_type, deviceName, false, mHandler);
                         }
                     }
                 }.start();

@@ -1,6 +1,5 @@
 package com.calretec.smarthome.fragment;
 
-import static com.calretec.smarthome.fragment.AddDeviceApModeTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,12 +34,7 @@ public class AILinkFragmentTest extends AppTest {
             d.online = true;
         }
         MainActivity main = startSignedIn();
-        main.findViewById(R.id.actionbar_tv_add).performClick();
-        idle(200);
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_tv_search_local).performClick();
-        idle(200);
-        click(top(main, AddDeviceWizardFragment.class), R.id.next);
-        click(top(main, AddDeviceWithWiFiAPWizardFragment.class), R.id.next);
+        addDevice(main, R.id.next);
         View ailink = top(main, AILinkFragment.class);
         type(ailink, R.id.device_name, "Porch");
 

@@ -1,7 +1,5 @@
 package com.calretec.smarthome.fragment;
 
-import static com.calretec.smarthome.fragment.AddDeviceApModeTest.text;
-import static com.calretec.smarthome.fragment.AddDeviceApModeTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,12 +38,7 @@ public class AddByImeiFragmentTest extends AppTest {
             standIn.devices.put(IMEI, d);
         }
         MainActivity main = startSignedIn();
-        main.findViewById(R.id.actionbar_tv_add).performClick();
-        idle(200);
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_tv_search_local).performClick();
-        idle(200);
-        click(top(main, AddDeviceWizardFragment.class), R.id.next);
-        click(top(main, AddDeviceWithWiFiAPWizardFragment.class), R.id.add_with_imei);
+        addDevice(main, R.id.add_with_imei);
         View imei = top(main, AddByImeiFragment.class);
         assertEquals(main.getString(R.string.add_host), text(main.findViewById(android.R.id.content), R.id.left_title));
         type(imei, R.id.device_imei, IMEI.substring(0, 14));

@@ -13,7 +13,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -37,12 +36,7 @@ public class AddDeviceApModeTest extends AppTest {
     public void theDeviceGetsTheHomeWifiThroughItsAccessPointAndIsRegisteredWithTheChosenType() throws Exception {
         joinWifi("HomeNet");
         MainActivity main = startSignedIn();
-        main.findViewById(R.id.actionbar_tv_add).performClick();
-        idle(200);
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_tv_search_local).performClick();
-        idle(200);
-        click(top(main, AddDeviceWizardFragment.class), R.id.next);
-        click(top(main, AddDeviceWithWiFiAPWizardFragment.class), R.id.next);
+        addDevice(main, R.id.next);
 
         View ailink = top(main, AILinkFragment.class);
         assertEquals("HomeNet", text(ailink, R.id.editTextSSID));
@@ -108,19 +102,5 @@ public class AddDeviceApModeTest extends AppTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-    }
-
-    static Object top(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fgcontainer);
-    }
-
-    static View top(MainActivity main, Class<?> expected) {
-        Object f = top(main);
-        assertTrue("on " + f, expected.isInstance(f));
-        return ((BaseFragment) f).getView();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.calretec.smarthome.AppTest;
 import com.calretec.smarthome.activity.MainActivity;
@@ -47,9 +46,5 @@ public class AdvancedSettingFragmentTest extends AppTest {
         assertEquals(R.drawable.checked, shadowOf(tick.getDrawable()).getCreatedFromResId());
         tick = shown.getView().findViewById(R.id.english_checkbox);
         assertEquals(R.drawable.unchecked, shadowOf(tick.getDrawable()).getCreatedFromResId());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

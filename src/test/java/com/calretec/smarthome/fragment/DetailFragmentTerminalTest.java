@@ -3,12 +3,10 @@ package com.calretec.smarthome.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calretec.smarthome.AppTest;
 import com.calretec.smarthome.activity.MainActivity;
-import com.calretec.smarthome.bean.HomeServerSocket;
 import com.calretec.smarthome.bean.TerminalInfo;
 import com.calretec.wifi.ClientPreference;
 import com.calretec.wifi.R;
@@ -22,11 +20,7 @@ public class DetailFragmentTerminalTest extends AppTest {
     @Test
     public void theDetailScreensAddIconAddsAnAccessoryToTheHost() {
         MainActivity main = startSignedIn();
-        ListView list = main.findViewById(R.id.device_lv_contents);
-        int row = 0;
-        while (!HomeServerSocket.getInstance().getDevices().get(row).getMac().equals(W230))
-            row++;
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        openDevice(main, W230);
         idle(300);
 
         main.findViewById(R.id.actionbar_tv_add).performClick();

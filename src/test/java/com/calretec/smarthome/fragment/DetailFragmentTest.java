@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calretec.smarthome.AppTest;
@@ -18,12 +17,11 @@ public class DetailFragmentTest extends AppTest {
     @Test
     public void theOnOffButtonsSwitchThePlugAndATapWithinTwoSecondsIsRefused() {
         MainActivity main = startSignedIn();
-        ListView list = main.findViewById(R.id.device_lv_contents);
-        list.performItemClick(null, DeviceFragmentTest.position(list, W240), 0);
-        assertTrue(SmartFragmentManager.getInstance().getCurrentFragment() instanceof W240DetailFragment);
+        openDevice(main, W240);
+        assertTrue(top() instanceof W240DetailFragment);
         main.back();
-        list.performItemClick(null, DeviceFragmentTest.position(list, W220), 0);
-        View detail = ((DetailFragment) SmartFragmentManager.getInstance().getCurrentFragment()).getView();
+        openDevice(main, W220);
+        View detail = ((DetailFragment) top()).getView();
         TextView state = detail.findViewById(R.id.office_tv_state);
         assertEquals("On", state.getText().toString());
         idle(2100);

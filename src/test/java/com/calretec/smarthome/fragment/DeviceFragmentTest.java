@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.calretec.smarthome.AppTest;
 import com.calretec.smarthome.activity.MainActivity;
-import com.calretec.smarthome.bean.DeviceInfo;
 import com.calretec.wifi.ClientPreference;
 import com.calretec.wifi.R;
 
@@ -75,21 +74,10 @@ public class DeviceFragmentTest extends AppTest {
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
-    static int position(ListView list, String mac) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((DeviceInfo) list.getAdapter().getItem(i)).getMac().equals(mac))
-                return i;
-        return -1;
-    }
-
     static View row(ListView list, String mac) {
         int i = position(list, mac);
         assertFalse("no row " + mac, i < 0);
         return list.getAdapter().getView(i, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void assertRow(View row, String name, String temperature, String state, String online) {

@@ -106,10 +106,6 @@ public class LicenseManagerFragmentTest extends AppTest {
         assertEquals(1, licence.getAsJsonArray("yijieru_users").size());
     }
 
-    private BaseFragment top(MainActivity main) {
-        return (BaseFragment) main.getSupportFragmentManager().findFragmentById(R.id.fgcontainer);
-    }
-
     private ListView rows(MainActivity main) {
         return top(main).getView().findViewById(R.id.lv_message);
     }

@@ -8,13 +8,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.calretec.smarthome.AppTest;
 import com.calretec.smarthome.activity.MainActivity;
-import com.calretec.smarthome.bean.HomeServerSocket;
 import com.calretec.wifi.ClientPreference;
 import com.calretec.wifi.R;
 
@@ -34,7 +30,8 @@ public class MsgMgrFragmentTest extends AppTest {
                 && cp.getLastMsgTime(W240) == 1714557800000L);
         assertEquals(2, cp.getUnreadMsgCount(W220));
 
-        open(main, W220);
+        openDevice(main, W220);
+        idle(200);
         click(top(main).getView(), R.id.msg_mgr);
         ListView list = top(main).getView().findViewById(R.id.lv_message);
         assertEquals(2, list.getAdapter().getCount());
@@ -59,7 +56,8 @@ public class MsgMgrFragmentTest extends AppTest {
         idle(200);
         main.back();
         idle(200);
-        open(main, W240);
+        openDevice(main, W240);
+        idle(200);
         assertEquals(1, cp.getUnreadMsgCount(W240));
         click(top(main).getView(), R.id.msg_mgr);
         list = top(main).getView().findViewById(R.id.lv_message);
@@ -67,22 +65,5 @@ public class MsgMgrFragmentTest extends AppTest {
         assertEquals("Device", text(row, R.id.nickname));
         assertEquals("Wireless sensor  'Front door' !", text(row, R.id.msg_title));
         assertEquals(0, cp.getUnreadMsgCount(W240));
-    }
-
-    private void open(MainActivity main, String mac) {
-        ListView devices = main.findViewById(R.id.device_lv_contents);
-        int pos = 0;
-        while (!HomeServerSocket.getInstance().getDevices().get(pos).getMac().equals(mac))
-            pos++;
-        devices.performItemClick(devices.getAdapter().getView(pos, null, devices), pos, pos);
-        idle(200);
-    }
-
-    private static Fragment top(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fgcontainer);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

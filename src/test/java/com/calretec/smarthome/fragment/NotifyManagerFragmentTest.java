@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calretec.smarthome.AppTest;
 import com.calretec.smarthome.activity.MainActivity;
@@ -42,9 +41,5 @@ public class NotifyManagerFragmentTest extends AppTest {
         } finally {
             TimeZone.setDefault(zone);
         }
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

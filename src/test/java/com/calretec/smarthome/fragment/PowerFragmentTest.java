@@ -8,13 +8,10 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.calretec.smarthome.AppTest;
-import com.calretec.smarthome.bean.HomeServerSocket;
 import com.calretec.ui.SwitchView;
 import com.calretec.wifi.ClientPreference;
 import com.calretec.wifi.R;
@@ -27,30 +24,6 @@ import standin.StandIn;
 
 public class PowerFragmentTest extends AppTest {
 
-    /** Signs in, taps the device's row in the list and then the given row of its function list. */
-    private Fragment openFunction(String mac, int row) {
-        startSignedIn();
-        waitFor("the session", () -> standIn.commands.stream().anyMatch(c -> c.contains("#99#")));
-        ListView devices = (ListView) top().getView().findViewById(R.id.device_lv_contents);
-        int pos = 0;
-        while (!HomeServerSocket.getInstance().getDevices().get(pos).getMac().equalsIgnoreCase(mac))
-            pos++;
-        devices.performItemClick(null, pos, pos);
-        idle(500);
-        ListView rows = (ListView) top().getView().findViewById(R.id.terminals_listview);
-        rows.performItemClick(null, row, row);
-        idle(1000);
-        return top();
-    }
-
-    private Fragment top() {
-        return SmartFragmentManager.getInstance().getCurrentFragment();
-    }
-
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private void confirm() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -59,7 +32,7 @@ public class PowerFragmentTest extends AppTest {
 
     @Test
     public void switchesDelaysPairsAndEditsTheTimersOfThePlug() {
-        Fragment power = openFunction(W220, 0);
+        Fragment power = openFunction(startSignedIn(), W220, 0);
         assertTrue(power instanceof PowerFragment);
         View root = power.getView();
         StandIn.Device plug = standIn.devices.get(W220);

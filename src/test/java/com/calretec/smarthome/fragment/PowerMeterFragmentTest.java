@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.calretec.smarthome.AppTest;
-import com.calretec.smarthome.bean.HomeServerSocket;
 import com.calretec.wifi.R;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
@@ -28,30 +25,6 @@ import java.util.List;
 import standin.StandIn;
 
 public class PowerMeterFragmentTest extends AppTest {
-
-    /** Signs in, taps the device's row in the list and then the given row of its function list. */
-    private Fragment openFunction(String mac, int row) {
-        startSignedIn();
-        waitFor("the session", () -> standIn.commands.stream().anyMatch(c -> c.contains("#99#")));
-        ListView devices = (ListView) top().getView().findViewById(R.id.device_lv_contents);
-        int pos = 0;
-        while (!HomeServerSocket.getInstance().getDevices().get(pos).getMac().equalsIgnoreCase(mac))
-            pos++;
-        devices.performItemClick(null, pos, pos);
-        idle(500);
-        ListView rows = (ListView) top().getView().findViewById(R.id.terminals_listview);
-        rows.performItemClick(null, row, row);
-        idle(1000);
-        return top();
-    }
-
-    private Fragment top() {
-        return SmartFragmentManager.getInstance().getCurrentFragment();
-    }
-
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** The bar heights, left to right, and the texts the chart draws. */
     private List<Float> bars(BarChart chart) {
@@ -74,7 +47,7 @@ public class PowerMeterFragmentTest extends AppTest {
 
     @Test
     public void showsTheEnergyChartsAndSetsTheAlarmLimitsAndTheWeeklyReport() {
-        Fragment meter = openFunction(W220, 2);
+        Fragment meter = openFunction(startSignedIn(), W220, 2);
         assertTrue(meter instanceof PowerMeterFragment);
         View root = meter.getView();
         StandIn.Device plug = standIn.devices.get(W220);

@@ -26,11 +26,7 @@ public class SettingsFragmentAccountTest extends AppTest {
         ClientPreference.getInstance(app).saveHosts(GUEST, "guest1234", "{}", null);
         MainActivity main = startSignedIn();
         ListView list = main.findViewById(R.id.device_lv_contents);
-        list.performItemClick(null, 0, 0);  // the W220 plug
-        idle(300);
-        ListView functions = top().getView().findViewById(R.id.terminals_listview);
-        functions.performItemClick(null, functions.getCount() - 1, 0);  // its settings
-        idle(300);
+        openFunction(main, W220, -1);  // the W220 plug's settings
         ListView menu = top().getView().findViewById(R.id.setting_list);
         menu.performItemClick(null, 0, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -45,9 +41,5 @@ public class SettingsFragmentAccountTest extends AppTest {
         assertEquals(GUEST, prefs().getString(Constants.key.SP_ACCOUNT, ""));
         assertSame(main.getSupportFragmentManager().findFragmentById(R.id.fgcontainer),
                 SmartFragmentManager.getInstance().getCurrentFragment());
-    }
-
-    private static BaseFragment top() {
-        return (BaseFragment) SmartFragmentManager.getInstance().getCurrentFragment();
     }
 }

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calretec.smarthome.AppTest;
@@ -119,20 +118,15 @@ public class SettingsFragmentTest extends AppTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Delete Hall thermostat", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the delete", () -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof DeviceFragment);
+        waitFor("the delete", () -> top() instanceof DeviceFragment);
         assertNull(standIn.devices.get(W230).owner);
-        assertEquals(-1, DeviceFragmentTest.position(main.findViewById(R.id.device_lv_contents), W230));
+        assertEquals(-1, position(main.findViewById(R.id.device_lv_contents), W230));
     }
 
     /** From the list, the device's detail screen, then its last row. */
     private View openSettings(String mac) {
         main = startSignedIn();
-        ListView list = main.findViewById(R.id.device_lv_contents);
-        list.performItemClick(null, DeviceFragmentTest.position(list, mac), 0);
-        ListView rows = SmartFragmentManager.getInstance().getCurrentFragment().getView().findViewById(R.id.terminals_listview);
-        rows.performItemClick(null, rows.getAdapter().getCount() - 1, 0);
-        idle(500);
-        return ((SettingsFragment) SmartFragmentManager.getInstance().getCurrentFragment()).getView();
+        return ((SettingsFragment) openFunction(main, mac, -1)).getView();
     }
 
     private com.google.gson.JsonObject emails(String mac) {

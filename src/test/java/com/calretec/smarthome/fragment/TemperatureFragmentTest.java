@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,30 +19,6 @@ import standin.StandIn;
 
 public class TemperatureFragmentTest extends AppTest {
 
-    /** Signs in, taps the device's row in the list and then the given row of its function list. */
-    private Fragment openFunction(String mac, int row) {
-        startSignedIn();
-        waitFor("the session", () -> standIn.commands.stream().anyMatch(c -> c.contains("#99#")));
-        ListView devices = (ListView) top().getView().findViewById(R.id.device_lv_contents);
-        int pos = 0;
-        while (!HomeServerSocket.getInstance().getDevices().get(pos).getMac().equalsIgnoreCase(mac))
-            pos++;
-        devices.performItemClick(null, pos, pos);
-        idle(500);
-        ListView rows = (ListView) top().getView().findViewById(R.id.terminals_listview);
-        rows.performItemClick(null, row, row);
-        idle(1000);
-        return top();
-    }
-
-    private Fragment top() {
-        return SmartFragmentManager.getInstance().getCurrentFragment();
-    }
-
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private String section(StandIn.Device d, String name) {
         JsonObject s = d.cfg.getAsJsonObject(name);
         return s.get("is_on").getAsInt() + "," + (s.has("mode") ? s.get("mode").getAsInt() + "," : "")
@@ -53,7 +27,7 @@ public class TemperatureFragmentTest extends AppTest {
 
     @Test
     public void setsTheThermostatAndTheTemperatureAlarmAndShowsTheResults() {
-        Fragment screen = openFunction(W230, 1);
+        Fragment screen = openFunction(startSignedIn(), W230, 1);
         assertTrue(screen instanceof TemperatureFragment);
         View root = screen.getView();
         StandIn.Device thermostat = standIn.devices.get(W230);

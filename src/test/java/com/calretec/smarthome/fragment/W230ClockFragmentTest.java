@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calretec.smarthome.AppTest;
 import com.calretec.smarthome.activity.MainActivity;
-import com.calretec.smarthome.bean.DeviceInfo;
 import com.calretec.smarthome.bean.HomeServerSocket;
 import com.calretec.ui.SwitchView;
 import com.calretec.wifi.R;
@@ -26,7 +24,7 @@ public class W230ClockFragmentTest extends AppTest {
     @Test
     public void theClocksAlarmsMonitorAndBeepAreSetOnTheThermostat() {
         MainActivity main = startSignedIn();
-        View v = open(main, W230, 3).getView();
+        View v = openFunction(main, W230, 3).getView();
         TextView clock1 = v.findViewById(R.id.clock1_date_title);
         waitFor("the clocks", () -> "Every day".equals(clock1.getText().toString()));
         SwitchView switch1 = v.findViewById(R.id.clock1_switch);
@@ -41,13 +39,13 @@ public class W230ClockFragmentTest extends AppTest {
                 && standIn.devices.get(W230).alarms.get(2).startsWith("ison,1"));
 
         click(v, R.id.clock2_container);
-        View edit = ((AddClockParamFragment) SmartFragmentManager.getInstance().getCurrentFragment()).getView();
+        View edit = ((AddClockParamFragment) top()).getView();
         for (int day : new int[]{R.id.monday, R.id.tuesday, R.id.wednesday, R.id.thursday, R.id.friday})
             click(edit, day);
         click(edit, R.id.ok_clock);
         waitFor("clock 2 stored", () -> standIn.devices.get(W230).clocks.containsKey(2)
                 && standIn.devices.get(W230).clocks.get(2).contains("date,96;"));
-        assertTrue(SmartFragmentManager.getInstance().getCurrentFragment() instanceof W230ClockFragment);
+        assertTrue(top() instanceof W230ClockFragment);
         TextView clock2 = v.findViewById(R.id.clock2_date_title);
         waitFor("clock 2 shown", () -> "Weekend".equals(clock2.getText().toString()));
 
@@ -66,7 +64,7 @@ public class W230ClockFragmentTest extends AppTest {
         AlertDialog modes = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(modes.isShowing());
         shadowOf(modes).clickOnItem(2);
-        assertEquals("Tuesday", ((TextView) v.findViewById(R.id.loop_title)).getText().toString());
+        assertEquals("Tuesday", text(v, R.id.loop_title));
         click(v, R.id.save_clock_block);
         waitFor("the monitor clock", () -> cfg("clock").get("type").getAsInt() == 2);
 
@@ -81,18 +79,5 @@ public class W230ClockFragmentTest extends AppTest {
 
     private JsonObject cfg(String section) {
         return standIn.devices.get(W230).cfg.getAsJsonObject(section);
-    }
-
-    /** Opens the device's detail page from the device list, then its row. */
-    private BaseFragment open(MainActivity main, String mac, int row) {
-        waitFor("the session", () -> standIn.commands.stream().anyMatch(c -> c.startsWith(mac + "#99#")));
-        ListView list = main.findViewById(R.id.device_lv_contents);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((DeviceInfo) list.getAdapter().getItem(i)).getMac().equals(mac))
-                list.performItemClick(null, i, 0);
-        ListView rows = ((DetailFragment) SmartFragmentManager.getInstance().getCurrentFragment()).getView()
-                .findViewById(R.id.terminals_listview);
-        rows.performItemClick(null, row, 0);
-        return (BaseFragment) SmartFragmentManager.getInstance().getCurrentFragment();
     }
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.calretec.smarthome.AppTest;
 import com.calretec.smarthome.activity.MainActivity;
-import com.calretec.smarthome.bean.HomeServerSocket;
 import com.calretec.ui.SwitchView;
 import com.calretec.wifi.R;
 import com.google.gson.JsonObject;
@@ -190,24 +189,14 @@ public class W240DetailFragmentTest extends AppTest {
         return hostParam().get("emails").getAsString();
     }
 
-    /**
-     * Opens the W240 host from the device list once the session can send (commands of its first
-     * seconds are dropped), then the row of its function list (or -1 for none).
-     */
+    /** Opens the W240 host from the device list, then the row of its function list (or -1 for none). */
     private BaseFragment open(MainActivity main, int function) {
-        waitFor("the session", () -> standIn.commands.stream().anyMatch(c -> c.startsWith(W240 + "#99#")));
-        ListView list = main.findViewById(R.id.device_lv_contents);
-        HomeServerSocket s = HomeServerSocket.getInstance();
-        list.performItemClick(null, s.getDevices().indexOf(s.getDeviceInfo(W240)), 0);
+        openDevice(main, W240);
         if (function >= 0) {
             ListView functions = main.findViewById(R.id.w240_function_listview);
             functions.performItemClick(null, function, 0);
         }
-        return (BaseFragment) main.getSupportFragmentManager().findFragmentById(R.id.fgcontainer);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return (BaseFragment) top(main);
     }
 
     private static int color(View root, int id) {

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ListView;
 
 import com.calretec.smarthome.AppTest;
 import com.calretec.smarthome.activity.MainActivity;
-import com.calretec.smarthome.bean.DeviceInfo;
 import com.calretec.wifi.R;
 
 import org.junit.Test;
@@ -25,7 +23,7 @@ public class WarningFragmentTest extends AppTest {
     @Test
     public void sensorsArePairedIntoSlotsDeletedAndAllRemoved() {
         MainActivity main = startSignedIn();
-        View v = open(main, 2).getView();
+        View v = openFunction(main, W230, 2).getView();
         Device d = standIn.devices.get(W230);
         Map<Integer, String> sensors = d.sensors;
         idle(2100);
@@ -66,7 +64,7 @@ public class WarningFragmentTest extends AppTest {
     @Test
     public void theControlButtonsPairAndRemoveRemoteControls() {
         MainActivity main = startSignedIn();
-        View v = open(main, 2).getView();
+        View v = openFunction(main, W230, 2).getView();
         Map<Integer, String> sensors = standIn.devices.get(W230).sensors;
         idle(2100);
 
@@ -83,7 +81,7 @@ public class WarningFragmentTest extends AppTest {
     @Test
     public void smsAlarmsEmailsAndAlarmSettingsAreSent() {
         MainActivity main = startSignedIn();
-        View v = open(main, 2).getView();
+        View v = openFunction(main, W230, 2).getView();
         Device d = standIn.devices.get(W230);
         waitFor("the alarm number and e-mail", () -> "demo@example.com".equals(text(v, R.id.first_number))
                 && "demo@example.com".equals(text(v, R.id.email_edit1)));
@@ -122,22 +120,5 @@ public class WarningFragmentTest extends AppTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(button).performClick();
         idle(100);
-    }
-
-    private static String text(View root, int id) {
-        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Opens the thermostat's detail page from the device list, then its row. */
-    private BaseFragment open(MainActivity main, int row) {
-        waitFor("the session", () -> standIn.commands.stream().anyMatch(c -> c.startsWith(W230 + "#99#")));
-        ListView list = main.findViewById(R.id.device_lv_contents);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((DeviceInfo) list.getAdapter().getItem(i)).getMac().equals(W230))
-                list.performItemClick(null, i, 0);
-        ListView rows = ((DetailFragment) SmartFragmentManager.getInstance().getCurrentFragment()).getView()
-                .findViewById(R.id.terminals_listview);
-        rows.performItemClick(null, row, 0);
-        return (BaseFragment) SmartFragmentManager.getInstance().getCurrentFragment();
     }
 }
