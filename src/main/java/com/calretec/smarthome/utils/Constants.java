@@ -74,7 +74,7 @@ public interface Constants {
      	   public static String ACCOUNT_PASSWORD = "account_password";
      	   public static String SP_NAME_SMART_HOME = "smartHome";
      	   public static String SP_GCM_TOKEN = "token";
-     	   public static String SP_DEVICE_TOKEN = "token";
+     	   public static String SP_DEVICE_TOKEN = "device_token";
      	   public static String LAST_MSG_TIME = "last_msg_time";
      	   public static String UNREAD_COUNT = "unread_count";
      	   public static String MAC = "mac";
