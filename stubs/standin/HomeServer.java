@@ -2,8 +2,9 @@ package standin;
 
 /*
  * Stand-in for the home server (TCP, port 18080): reads the app's login line and raw commands
- * (shared/notes/hss.md 3.0-3.1) and answers each from the state of StandIn with one compact JSON
- * message per write, starting {"account":..., ending in }, no newline, 100 ms apart (hss.md 3.2-3.4).
+ * (as bean/HomeServerSocket writes them) and answers each from the state of StandIn with one compact
+ * JSON message per write, starting {"account":..., ending in }, no newline, 100 ms apart, the framing
+ * that HomeServerSocket's reader expects.
  */
 
 import static standin.StandIn.arr;

@@ -1,8 +1,8 @@
 package standin;
 
 /*
- * Stand-in for the home server's HTTP API (form POST to /sh.php, field "action"; shared/notes/frag4.md
- * section D): accounts, hosts, terminals and licences in the state of StandIn. Every reply carries "result".
+ * Stand-in for the home server's HTTP API (form POST to /sh.php, field "action", as utils/HomeUtils
+ * sends it): accounts, hosts, terminals and licences in the state of StandIn. Every reply carries "result".
  */
 
 import static standin.StandIn.obj;
