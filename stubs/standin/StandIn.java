@@ -2,7 +2,8 @@ package standin;
 
 /*
  * Stand-in, for runs and tests on this machine only (127.0.0.1), for the servers the app talks to:
- * the home server (TCP, HomeServer), its HTTP API (HttpApi) and a device's access point (AccessPoint).
+ * the home server (TCP, HomeServer; its second port 6666 only accepts connections), its HTTP API
+ * (HttpApi) and a device's access point (AccessPoint).
  * Not the real servers. State lives in memory, seeded from seed.json, and every answer is computed
  * from the request and that state.
  * Start: java -cp <classes>:<gson.jar> standin.StandIn [tcpPort httpPort apPort]  (18080 18081 1998)
@@ -92,6 +93,7 @@ public class StandIn {
     HomeServer tcp;
     private HttpApi http;
     private AccessPoint ap;
+    private ServerSocket second;  // the home server's second port (6666), which SetIpFragment's server test connects to
 
     public static void main(String[] args) throws Exception {
         int[] p = {18080, 18081, 1998};
@@ -99,7 +101,7 @@ public class StandIn {
             p[i] = Integer.parseInt(args[i]);
         StandIn s = start(p[0], p[1], p[2]);
         System.out.println("home server on 127.0.0.1:" + s.tcpPort() + ", HTTP API on http://127.0.0.1:"
-                + s.httpPort() + "/sh.php, access point on 127.0.0.1:" + s.apPort());
+                + s.httpPort() + "/sh.php, access point on 127.0.0.1:" + s.apPort() + ", port 6666 open");
         System.out.println("accounts " + s.accounts.keySet() + ", devices " + s.devices.keySet());
         Thread.currentThread().join();
     }
@@ -124,6 +126,7 @@ public class StandIn {
         s.tcp = new HomeServer(s, tcpPort);
         s.http = new HttpApi(s, httpPort);
         s.ap = new AccessPoint(s, apPort);
+        s.second = listen(6666, StandIn::close);
         return s;
     }
 
@@ -143,6 +146,7 @@ public class StandIn {
         tcp.stop();
         http.stop();
         ap.stop();
+        close(second);
     }
 
     public synchronized List<Device> devicesOf(String email) {

@@ -33,10 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
@@ -53,6 +56,7 @@ public abstract class AppTest {
 
     protected StandIn standIn;
     protected Application app;
+    private final List<ActivityController<?>> followed = new ArrayList<>();
 
     @Before
     public void startStandIn() throws Exception {
@@ -123,7 +127,17 @@ public abstract class AppTest {
         assertTrue("no activity started", next != null);
         assertTrue("started " + next.getComponent().getClassName(),
                 next.getComponent().getClassName().equals(expected.getName()));
-        return Robolectric.buildActivity(expected, next).setup().get();
+        ActivityController<T> started = Robolectric.buildActivity(expected, next).setup();
+        followed.add(started);
+        return started.get();
+    }
+
+    /** Destroys the followed activities that finished, as Android does once the screen below is back. */
+    protected void destroyFinished() {
+        for (ActivityController<?> c : followed)
+            if (c.get().isFinishing() && !c.get().isDestroyed())
+                c.pause().stop().destroy();
+        idle(500);
     }
 
     /** Starts the app from its launcher activity and returns the activity it goes on to. */

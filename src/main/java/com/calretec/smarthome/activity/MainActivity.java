@@ -248,7 +248,9 @@ public class MainActivity extends BaseAppCompatActivity implements IDeviceManage
 
     public void showNotifyResult()
     {
-
+        // the title bar's icon shows while device notices are unread
+        findViewById(R.id.unread_count_icon).setVisibility(
+                LocalNotifyManager.getInstance(this).getUnrReadCount() > 0 ? View.VISIBLE : View.INVISIBLE);
     }
 
 

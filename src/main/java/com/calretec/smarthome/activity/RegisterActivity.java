@@ -41,6 +41,8 @@ public class RegisterActivity extends Activity {
     private TextView mGetCode = null;
     // 0: register, 1: forget password, 2: change password
     int function_code = 0;
+    // set when this screen opened the temporary session that asks for a code
+    boolean has_temp_login = false;
 
     //////////////////////////////////handle message//////////////////////////////////////
     Handler mHandler = new Handler(){
@@ -185,6 +187,7 @@ public class RegisterActivity extends Activity {
                         if(HomeServerSocket.getInstance().HasStart() || !HomeServerSocket.getInstance().setTempLogin(host, port, strEmail) ){
 
                         }else{
+                            has_temp_login = true;
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -468,4 +471,12 @@ public class RegisterActivity extends Activity {
             });
         }
    }
+
+    @Override
+    protected void onDestroy() {
+        // the temporary session ends with this screen, so the next sign-in starts its own
+        if (has_temp_login)
+            HomeServerSocket.getInstance().Logout(false);
+        super.onDestroy();
+    }
 }

@@ -3199,6 +3199,7 @@ public class HomeServerSocket {
 	 */
 	public boolean Logout(boolean bBreak){
 		isLogout=true;
+		strTempAccount="";
 		if(!bBreak){
 			devices.clear();
 			slaveDevices.clear();

@@ -256,8 +256,8 @@ public class AddClockParamFragment extends BaseFragment {
 		ivSaturday = (ImageView)mRootView.findViewById(R.id.saturday_status);
 		ivSunday = (ImageView)mRootView.findViewById(R.id.sunday_status);
 
-		// The check marks are set from the mask once, when the view is built; after that only the
-		// click handlers change them.
+		// The check marks are set from the mask when the view is built; after that the click
+		// handlers and the repeat picker change them.
 		if(mCurParam != null) {
 			if ((mCurParam.getDate() & 0x01) != 0) {
 				ivMonday.setImageResource(R.drawable.checked);
@@ -308,12 +308,17 @@ public class AddClockParamFragment extends BaseFragment {
 					AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 					builder.setItems(modes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							// A pick updates only the label text; mCurParam does not receive the
-							// chosen mode.
+							// A pick sets the entry's day mask (every day, Monday ... Sunday, Monday to
+							// Friday, weekend) and its check marks.
 							if( which >=0 && which < modes.length){
 								mSelectMode.dismiss();
 								mSelectMode = null;
 								clock_param_date_value.setText(modes[which]);
+								int mask = new int[]{0x7f, 0x01, 0x02, 0x04, 0x08, 0x10, 0x20, 0x40, 0x1f, 0x60}[which];
+								mCurParam.setDate(mask);
+								ImageView[] days = {ivMonday, ivTuesday, ivWednesday, ivThursday, ivFriday, ivSaturday, ivSunday};
+								for (int i = 0; i < days.length; i++)
+									days[i].setImageResource((mask & (1 << i)) != 0 ? R.drawable.checked : R.drawable.unchecked);
 							}
 						}
 					});

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.calretec.smarthome.activity.MainActivity;
 import com.calretec.smarthome.activity.RegisterActivity;
 import com.calretec.smarthome.activity.SignActivity;
+import com.calretec.smarthome.bean.HomeServerSocket;
 import com.calretec.smarthome.utils.HomeUtils;
 import com.calretec.wifi.ClientPreference;
 import com.calretec.wifi.R;
@@ -112,6 +113,8 @@ public class AdvancedSettingFragment extends BaseFragment {
             mRegister.setVisibility(View.INVISIBLE);
             mForgetPwd.setText(R.string.change_pwd);
             mLogin.setText(R.string.logout_title);
+            // the signed-in account gets its own session and list, as with "Switch account"
+            if (mActivity != null) mActivity.switchUser(email, pwd);
         } else {
             SignActivity mg = (SignActivity) getActivity();
 
@@ -221,9 +224,10 @@ public class AdvancedSettingFragment extends BaseFragment {
                         HomeUtils.Login(getActivity(), strEmail, strPwd, mHandler);
                     } else {
                         if (hasLogin) {
-                            // log out: forget the stored sign-in, clear the form and show the login fields again
+                            // log out: forget the stored sign-in, end the session, clear the form and show the login fields again
                             ClientPreference.getInstance(getActivity()).setHasLogin(false);
                             ClientPreference.getInstance(getActivity()).clearAccountAndPassword();
+                            HomeServerSocket.getInstance().Logout(false);
                             mEmail.setText("");
                             mPwd.setText("");
                             mEmail.setEnabled(true);

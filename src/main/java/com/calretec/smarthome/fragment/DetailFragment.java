@@ -240,13 +240,14 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
         } else {
 
             // Re-entry with a view that is already built: the action bar and views are refreshed
-            // from the current DeviceInfo, or the screen backs out if the device has vanished.
+            // from the current DeviceInfo, or the screen backs out if the device has vanished
+            // without a delete from its settings.
             if (mRootView != null) {
                 initActionBar();
 
                 if (HomeServerSocket.getInstance().getDeviceInfo(deviceMac) != null) {
                     initViews(mRootView);
-                } else {
+                } else if (!mHasDel) { // after a delete, onReShow leaves the screen
                     mHandler.postDelayed(new Runnable() {
 
                         @Override
@@ -1252,8 +1253,8 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void changeName(String newName) {
+        deviceName = newName;
         if (mActivity.isTopFragment(this)) {
-            deviceName = newName;
             mActivity.setLeftTitle(deviceName);
         }
     }

@@ -60,6 +60,9 @@ public class NotifyManagerFragment extends BaseFragment implements IDeviceInfoCa
 		}
 		initView();
 		initActionBar();
+		// opening the inbox marks its notices read
+		LocalNotifyManager.getInstance(mActivity).clearUnRead();
+		mActivity.showNotifyResult();
 		return mRootView;
 	}
 

@@ -127,14 +127,14 @@ public class W240HostSettingFragment extends BaseFragment implements HomeServerS
         mOpen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeServerSocket.getInstance().setLightWarning(strMac,true);
+                HomeServerSocket.getInstance().W240setSoundOnOrNot(strMac,true);
             }
         });
 
         mClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeServerSocket.getInstance().setLightWarning(strMac,false);
+                HomeServerSocket.getInstance().W240setSoundOnOrNot(strMac,false);
             }
         });
 

@@ -311,7 +311,7 @@ public class HomeUtils {
                                 } else {
                                     msgMessage.what = 3;
                                 }
-                                msgMessage.obj = true;
+                                msgMessage.obj = loginResponse.isSuccess();
                                 handler.sendMessage(msgMessage);
                             }
                         }catch (Exception e) {

@@ -19,7 +19,7 @@ import java.util.TimeZone;
 public class NotifyManagerFragmentTest extends AppTest {
 
     @Test
-    public void aNotifyFromTheServerIsListedInTheInboxAtItsLocalTime() {
+    public void aNotifyFromTheServerShowsTheUnreadIconAndIsListedInTheInboxAtItsLocalTime() {
         TimeZone zone = TimeZone.getDefault();
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
@@ -28,6 +28,8 @@ public class NotifyManagerFragmentTest extends AppTest {
             standIn.switchDevice(W220, 0);
             waitFor("the notify", () -> LocalNotifyManager.getInstance(null).getNotifies().size() == 1);
             long time = LocalNotifyManager.getInstance(null).getNotifies().get(0).getNotify().getTime();
+            View unread = main.findViewById(R.id.unread_count_icon);
+            waitFor("the unread icon", () -> unread.getVisibility() == View.VISIBLE);
 
             main.findViewById(R.id.left_icon).performClick();
             idle(200);
@@ -38,6 +40,8 @@ public class NotifyManagerFragmentTest extends AppTest {
             assertEquals("Living room plug", text(row, R.id.device_name));
             assertEquals("Switched manually - Current status: off;", text(row, R.id.notify_msg_content));
             assertEquals(new SimpleDateFormat("HH:mm:ss").format(new Date(time)), text(row, R.id.time));
+            assertEquals(View.INVISIBLE, unread.getVisibility());  // opening the inbox read them
+            assertEquals(0, LocalNotifyManager.getInstance(null).getUnrReadCount());
         } finally {
             TimeZone.setDefault(zone);
         }
