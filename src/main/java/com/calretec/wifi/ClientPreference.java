@@ -1012,7 +1012,7 @@ public class ClientPreference {
     /**
      * Get host
      */
-    public HostInfo[] getHosts() {
+    public synchronized HostInfo[] getHosts() {
         HostInfo[] mRes = null;
         // While has_login is set, only the in-memory config is used. Otherwise the config still
         // comes first, and devices.inf is read only when there is no config.
@@ -1725,7 +1725,7 @@ public class ClientPreference {
         }
     }
 
-    public void saveHosts(String strAccount, String strEnPwd,String strInfo, LoginResult mTemp) {
+    public synchronized void saveHosts(String strAccount, String strEnPwd,String strInfo, LoginResult mTemp) {
         if (mConfig != null && strAccount.equals(mConfig.strAccount)) {
             // The account's hosts and licences are cleared and then rebuilt from mTemp below.
             // When mTemp is null (a setting is saved), they are kept. Another account's config is

@@ -67,8 +67,10 @@ public class AdvancedSettingFragmentTest extends AppTest {
         tick = shown.getView().findViewById(R.id.english_checkbox);
         assertEquals(R.drawable.unchecked, shadowOf(tick.getDrawable()).getCreatedFromResId());
         assertEquals("Odjava", text(shown.getView(), R.id.login_btn));  // "Log out" in Slovenian
+        assertEquals("Ustvari račun", text(shown.getView(), R.id.create_new_account));  // a layout label
         click(shown.getView(), R.id.english_btn);
         shown = (AdvancedSettingFragment) main.getSupportFragmentManager().findFragmentById(R.id.fgcontainer);
         assertEquals("Log out", text(shown.getView(), R.id.login_btn));
+        assertEquals("Create account", text(shown.getView(), R.id.create_new_account));
     }
 }
