@@ -97,7 +97,7 @@ public class WelcomeActivity extends Activity {
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
 				// From API 24 the storage permission is requested 101 ms after the phone state
@@ -184,8 +184,8 @@ public class WelcomeActivity extends Activity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Request code 10 is the phone state permission and 11 the storage permission; a denied or
-		// empty result leaves the screen without any further step.
+		// Request code 10 is the phone state permission and 11 the storage permission; a denied
+		// phone state result still runs the reachability check, a denied storage result does not.
 		switch (requestCode) {
 			case 10:
 				if (grantResults.length > 0
@@ -210,6 +210,13 @@ public class WelcomeActivity extends Activity {
 					}.start();
 
 
+				} else {
+					new Thread() {
+						public void run() {
+							pingNet();
+						}
+
+					}.start();
 				}
 
 				break;
@@ -232,10 +239,12 @@ public class WelcomeActivity extends Activity {
 					} else {
 						registerReceiver(mHandleMessageReceiver, new IntentFilter("gcm_register"));
 
-						// Unlike the other paths, the device id is read here with no API 28 check.
-						TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-						String IMEI = telephonyManager.getDeviceId();
-						ClientPreference.getInstance(this).setDeviceToken(IMEI);
+						// As on the other paths, the device id is read only below API 28.
+						if (Build.VERSION.SDK_INT < 28) {
+							TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+							String IMEI = telephonyManager.getDeviceId();
+							ClientPreference.getInstance(this).setDeviceToken(IMEI);
+						}
 
 						if(Utils.hasInstalledPackage(WelcomeActivity.this,"com.google.android.gms")) {
 							startGcm();
