@@ -469,7 +469,7 @@ public class HomeServerSocket {
 			params.strMac = strmac;
 			params.strName = strName;
 			params.type = type;
-			mAuthormaps.put(strmac, params);
+			mAuthormaps.put(strmac.toUpperCase(), params);
 
 			new Thread() {
 				public void run() {
@@ -2812,10 +2812,10 @@ public class HomeServerSocket {
 			return;
 		}
 		final DeviceInfo info = getDeviceInfo(strMac);
-		// Fails with a NullPointerException if getDeviceInfo finds nothing for this mac. For
+		// Returns without sending if getDeviceInfo finds nothing for this mac. For
 		// devices other than type 3, sensor types below 4 need an id from 0 to 10 here; the worker
 		// thread narrows this further.
-		if (info.getType() != 3 && type < 4 && (id < 0 || id > 10)) {
+		if (info == null || (info.getType() != 3 && type < 4 && (id < 0 || id > 10))) {
 			return;
 		}
 		(new Thread() {
@@ -4068,7 +4068,11 @@ public class HomeServerSocket {
                                     }
                                     result = null;
                                 } else if (tempJson.contains("\"alarms\":") && tempJson.contains("\"clocks\":")) {
-                                    ClockAndAlarmQuery query = gson.fromJson(tempJson, ClockAndAlarmQuery.class);
+                                    ClockAndAlarmQuery query = null;
+                                    try {
+                                        query = gson.fromJson(tempJson, ClockAndAlarmQuery.class);
+                                    } catch (Exception e) {
+                                    }
                                     if (query != null) {
                                         if (mQueryClocksCallback != null) {
                                             mQueryClocksCallback.QuerySuccess(query.getMac(), query.getClocks(), query.getAlarms());
@@ -4589,14 +4593,17 @@ public class HomeServerSocket {
                                                             DelayMessageObject delayMessageObject = new DelayMessageObject();
                                                             int seconds = 0;
                                                             DeviceInfo info = getDeviceInfo(strTempMac);
-                                                            seconds = info.getDelay().on_delay;
-                                                            if (seconds <= 0) {
-                                                                seconds = info.getDelay().off_delay;
+                                                            if (info != null) {
+                                                                seconds = info.getDelay().on_delay;
+                                                                if (seconds <= 0) {
+                                                                    seconds = info.getDelay().off_delay;
+                                                                }
                                                             }
                                                             delayMessageObject.seconds = seconds;
                                                             delayMessageObject.strSn = strTempMac;
                                                             msg.obj = delayMessageObject;
-                                                            mHandler.sendMessage(msg);
+                                                            if (mHandler != null)
+                                                                mHandler.sendMessage(msg);
                                                         }
                                                     };
                                                     q.start();
