@@ -68,8 +68,8 @@ public class LocalNotify implements Parcelable {
 	
 	@Override  
     public void writeToParcel(Parcel dest, int flags) {  
-		// notify must not be null here, or this call throws.
-		dest.writeString(notify.getJsonString());
+		// A null notify is written as a null string, which reads back as a null notify.
+		dest.writeString(notify == null ? null : notify.getJsonString());
 		if(isRead)
 			dest.writeInt(1);
 		else
