@@ -1181,6 +1181,9 @@ public class AILinkFragment extends BaseFragment implements HomeServerSocket.IAu
 		}
 		if(null != mCommunicationThread) {
 			mCommunicationThread.interrupt();
+			if(null != mSocket) {
+				try {mSocket.close();} catch (Exception e) {}
+			}
 			try {mCommunicationThread.join();} catch (InterruptedException e) {}
 			mCommunicationThread = null;
 		}
