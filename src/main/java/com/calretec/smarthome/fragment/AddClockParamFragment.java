@@ -302,8 +302,8 @@ public class AddClockParamFragment extends BaseFragment {
 		clock_param_date_value.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Keeps at most one mode dialog open; the field is cleared again only when an item
-				// is picked.
+				// Keeps at most one mode dialog open; the field is cleared again when the dialog
+				// is dismissed.
 				if(mSelectMode == null){
 					AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 					builder.setItems(modes, new DialogInterface.OnClickListener() {
@@ -323,6 +323,14 @@ public class AddClockParamFragment extends BaseFragment {
 						}
 					});
 					mSelectMode = builder.create();
+					mSelectMode.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface dialog) {
+							if (mSelectMode == dialog) {
+								mSelectMode = null;
+							}
+						}
+					});
 					mSelectMode.show();
 				}
 
