@@ -48,7 +48,7 @@ public class AddLicenseFragment extends BaseFragment {
     private TextView        mConnectView= null;
     private TouchImage      mAdd_Count  = null;
     private TouchImage      mSub_Count  = null;
-    private boolean         click_up    = false;
+    private volatile boolean click_up   = false;
     public interface EditLicenseCallback {
         public void EditLiceseSuccess();
     }
@@ -363,11 +363,11 @@ public class AddLicenseFragment extends BaseFragment {
                      // While the plus image is held, this thread posts message 8 every 200 ms
                      // until onClickUp sets click_up. The count itself is only changed in the
                      // handler, never on this thread.
+                     click_up   = false;
                      Thread thread_add  = new Thread()   {
                          public void run()   {
-                             // click_up is reset when the thread starts, so a release from an
-                             // earlier press does not stop this loop.
-                             click_up   = false;
+                             // click_up is reset on the press, before this thread starts, so a
+                             // release from an earlier press does not stop this loop.
                              while(click_up != true) {
                                  mHandler.sendEmptyMessage(8);
                                  try {
@@ -393,9 +393,9 @@ public class AddLicenseFragment extends BaseFragment {
                  public void onClickDown(TouchImage view) {
                      // Holding the minus image repeats message 9 every 180 ms in the same way,
                      // ending when onClickUp sets click_up.
+                     click_up   = false;
                      Thread thread_sub = new Thread()   {
                          public void run()   {
-                             click_up   = false;
                              while(click_up != true) {
                                  mHandler.sendEmptyMessage(9);
                                  try {
@@ -722,6 +722,7 @@ public class AddLicenseFragment extends BaseFragment {
             if(check != null) {
                 // The row position is stored as a tag so the listener knows which entry to toggle
                 // when a row view is reused.
+                check.setOnCheckedChangeListener(null);
                 check.setTag(position);
                 if(mdatas.get(position).isSelected != true) {
                     check.setChecked(false);
