@@ -423,8 +423,10 @@ public class ClockFragment extends BaseFragment implements
 		start_time = ClientPreference.getInstance(mActivity).getMonitorStart(
 				deviceMac);
 		if (mDefence_start != null) {
-			// Defence times are shown as stored, without the zero padding applied to the clock
-			// times.
+			// Defence times get the same zero padding as the clock times.
+			if (start_time.length() < 5) {
+				start_time = "0" + start_time;
+			}
 			mDefence_start.setText(start_time);
 			mDefence_start.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
@@ -438,6 +440,9 @@ public class ClockFragment extends BaseFragment implements
 		end_time = ClientPreference.getInstance(mActivity)
 				.getMonitorEnd(deviceMac);
 		if (mDefence_end != null) {
+			if (end_time.length() < 5) {
+				end_time = "0" + end_time;
+			}
 			mDefence_end.setText(end_time);
 			mDefence_end.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
