@@ -2,6 +2,7 @@ package com.calretec.smarthome.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -741,12 +742,11 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
                                 if (info != null) {
 
                                     W220HeartBeat w220heartbeat = info.getW220HeartBeat();
-                                    // The heartbeat's power_alarm flag, where 1 means alarm, is
-                                    // copied into DeviceInfo so that the "w220_power_alarm:"
-                                    // message and initViews read the same state.
-                                    HomeServerSocket.getInstance().getDeviceInfo(deviceMac).setPowerAlarm(w220heartbeat.getPower_alarm() == 1);
-
                                     if (w220heartbeat != null) {
+                                        // The heartbeat's power_alarm flag, where 1 means alarm, is
+                                        // copied into DeviceInfo so that the "w220_power_alarm:"
+                                        // message and initViews read the same state.
+                                        HomeServerSocket.getInstance().getDeviceInfo(deviceMac).setPowerAlarm(w220heartbeat.getPower_alarm() == 1);
 
                                         w220_quantity.setText(w220heartbeat.getQuantity() + " W");
 
@@ -1098,10 +1098,6 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
                 }
             } else {
                 mClock_icon.setImageResource(R.drawable.blank);
-                if (mCtrlMode != null) {
-                    String txt = getStr(R.string.control_mode_title) + " " + getStr(R.string.control_clock_mode);
-                    mCtrlMode.setText(txt);
-                }
             }
 
 
@@ -1173,6 +1169,14 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
         try {
             // 自定义布局的Dialog
             mAddDialog = new AlertDialog.Builder(mActivity).create();
+            mAddDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    if (mAddDialog == dialog) {
+                        mAddDialog = null;
+                    }
+                }
+            });
             // show() must come before getWindow().setContentView. The custom layout's views can
             // only be found after the window content has been set.
             mAddDialog.show();
@@ -1388,7 +1392,11 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (HomeServerSocket.getInstance().getDeviceInfo(deviceMac).isOn()) {
+                            DeviceInfo devInfo = HomeServerSocket.getInstance().getDeviceInfo(deviceMac);
+                            if (devInfo == null) {
+                                return;
+                            }
+                            if (devInfo.isOn()) {
                                 mPower_status.setText(getStr(R.string.on));
                                 mState.setText(getStr(R.string.on));
                             } else {
