@@ -97,12 +97,13 @@ public class OfficeFragment extends BaseFragment implements View.OnClickListener
 					}
 				}
 			}
+			this.terminals.clear();
 			TerminalInfo[] terminals = ClientPreference.getInstance(
 					getActivity()).getTerminals(deviceMac);
 			if (terminals != null && terminals.length > 0) {
 				for (int i = 0; i < terminals.length; i++) {
-					// Terminals are appended to the existing list without clearing it, so
-					// recreating the view duplicates entries.
+					// Terminals are appended to the list, which is cleared above, so
+					// recreating the view does not duplicate entries.
 					this.terminals.add(terminals[i]);
 				}
 				blankView.setVisibility(View.GONE);
