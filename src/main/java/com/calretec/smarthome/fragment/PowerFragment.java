@@ -434,7 +434,7 @@ public class PowerFragment extends BaseFragment implements HomeServerSocket.IPai
                             // An empty field or a value above 3600 is rejected and the focus stays
                             // where it was. The value 0 passes, matching the "0-3600" hint. This
                             // check runs before the value is stored locally or sent to the device.
-                            if (inputstr.length() == 0 || (inputstr.length() > 0 && Integer.parseInt(inputstr) > 3600)) {
+                            if (inputstr.length() == 0 || (inputstr.length() > 0 && parseDelayInput(inputstr) > 3600)) {
                                 if (mActivity != null) {
                                     mActivity.showAppMsg(R.string.input_0_3600, 200);
                                 }
@@ -469,7 +469,7 @@ public class PowerFragment extends BaseFragment implements HomeServerSocket.IPai
                             String inputstr = mTxDelayOff.getText().toString();
                             // Same 0 to 3600 rule as delayed power-on. Input is refused without
                             // moving the focus or touching stored values.
-                            if (inputstr.length() == 0 || (inputstr.length() > 0 && Integer.parseInt(inputstr) > 3600)) {
+                            if (inputstr.length() == 0 || (inputstr.length() > 0 && parseDelayInput(inputstr) > 3600)) {
                                 if (mActivity != null) {
                                     mActivity.showAppMsg(R.string.input_0_3600, 200);
                                 }
@@ -895,6 +895,15 @@ public class PowerFragment extends BaseFragment implements HomeServerSocket.IPai
 
         // SyncModule checks this flag before it touches the views.
         has_initview = true;
+    }
+
+    // Text that does not fit an int is treated as out of range.
+    static int parseDelayInput(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 
     //生成某个定时的标题
