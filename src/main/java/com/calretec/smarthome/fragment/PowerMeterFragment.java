@@ -417,6 +417,7 @@ public class PowerMeterFragment extends BaseFragment {
                             // The alarm string is "flag,lower,high". A flag of "0" means off and
                             // any other text means on. An empty string or any field count other
                             // than three resets the stored alarm to off with both limits 0.
+                            if (HomeServerSocket.getInstance().getDeviceInfo(deviceMac) != null) {
                             String power_alarm_data = result.getPower_alarm();//0,4000,5000
                             if((power_alarm_data != null) && (power_alarm_data.trim().length() > 0) )
                             {
@@ -468,6 +469,7 @@ public class PowerMeterFragment extends BaseFragment {
                                 HomeServerSocket.getInstance().getDeviceInfo(deviceMac).setPowerAlarm(false);
                                 HomeServerSocket.getInstance().getDeviceInfo(deviceMac).setPower_alarm_high(0);
                                 HomeServerSocket.getInstance().getDeviceInfo(deviceMac).setPower_alarm_lower(0);
+                            }
                             }
 
                             // This is queued behind the current runnable, so the alarm widgets are
