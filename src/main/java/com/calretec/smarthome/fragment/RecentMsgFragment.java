@@ -138,6 +138,7 @@ public class RecentMsgFragment extends BaseFragment {
 	 */
 	void ParseMessage()
 	{
+		mMsg.clear();
 		if(strRecent!=null&&strRecent.length()>0)
 		{
 			String s[] = strRecent.split(";");
