@@ -145,9 +145,11 @@ public class SetIpFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // mServerIp is assigned further down in this method, so on a first call with no container
-        // this dereferences null.
+        // it may still be null.
         if (container == null){
-            mServerIp.requestFocus();
+            if (mServerIp != null) {
+                mServerIp.requestFocus();
+            }
             return null;
         }
         if (mRootView == null) {
@@ -654,6 +656,15 @@ public class SetIpFragment extends BaseFragment {
         if(mCommunicationThread != null)
         {
             mCommunicationThread.interrupt();
+            try {
+                if (mSocket != null) {
+                    mSocket.close();
+                }
+            }
+            catch (Exception ex)
+            {
+
+            }
             try {
                 mCommunicationThread.join();
             }
