@@ -735,11 +735,11 @@ public class SettingsFragment extends BaseFragment implements HomeServerSocket.i
             }
 
 
-            // The weekly report row is hidden on both branches. For type 6 only the switch state
-            // and listener are set.
+            // The weekly report row is shown only for type 6, with its switch state and listener
+            // set.
             if (d.getType() == 6) {
 
-                w220_weekly_power_report.setVisibility(View.GONE);
+                w220_weekly_power_report.setVisibility(View.VISIBLE);
 
                 if (d.getW220_weekly_power_report()) {
                     receive_power_report_nofication_switch.toggleSwitch(true);
