@@ -293,19 +293,19 @@ public class TemperatureFragment extends BaseFragment implements IDeviceInfoCall
                             mLow.requestFocus();
                             return;
                         }
-                        // If the text is not a whole number, high keeps this starting 0, and 0
-                        // lies inside the accepted range.
+                        // If the text is not a whole number, high is set below the accepted
+                        // range, so the check below rejects it.
                         int high = 0;
                         try {
                             high = Integer.parseInt(mHigh.getText().toString());
                         } catch (Exception ex) {
-
+                            high = Integer.MIN_VALUE;
                         }
                         int low = 0;
                         try{
                             low = Integer.parseInt(mLow.getText().toString());
                         }catch(Exception e){
-
+                            low = Integer.MIN_VALUE;
                         }
                         // This is the shared rule for every threshold pair: both values must lie
                         // within -50..100 inclusive. Focus moves to the high field first if it is
@@ -377,13 +377,13 @@ public class TemperatureFragment extends BaseFragment implements IDeviceInfoCall
                         try{
                             high = Integer.parseInt(mHigh.getText().toString());
                         }catch(Exception ex){
-
+                            high = Integer.MIN_VALUE;
                         }
                         int low = 0;
                         try{
                             low = Integer.parseInt(mLow.getText().toString());
                         }catch(Exception e){
-
+                            low = Integer.MIN_VALUE;
                         }
                         if(high < -50 || high > 100 || low < -50 || low > 100) {
                             if(mActivity != null){
@@ -448,13 +448,13 @@ public class TemperatureFragment extends BaseFragment implements IDeviceInfoCall
                         try{
                             high = Integer.parseInt(mHigh.getText().toString());
                         }catch(Exception ex){
-
+                            high = Integer.MIN_VALUE;
                         }
                         int low = 0;
                         try{
                             low = Integer.parseInt(mLow.getText().toString());
                         }catch(Exception e){
-
+                            low = Integer.MIN_VALUE;
                         }
                         if(high < -50 || high > 100 || low < -50 || low > 100) {
                             if(mActivity != null){
@@ -520,13 +520,13 @@ public class TemperatureFragment extends BaseFragment implements IDeviceInfoCall
                         try{
                             high = Integer.parseInt(mHigh.getText().toString());
                         }catch(Exception ex){
-
+                            high = Integer.MIN_VALUE;
                         }
                         int low = 0;
                         try{
                             low = Integer.parseInt(mLow.getText().toString());
                         }catch(Exception e){
-
+                            low = Integer.MIN_VALUE;
                         }
                         if(high < -50 || high > 100 || low < -50 || low > 100) {
                             if(mActivity != null){
@@ -593,13 +593,13 @@ public class TemperatureFragment extends BaseFragment implements IDeviceInfoCall
                         try{
                             high = Integer.parseInt(mWarning_high.getText().toString());
                         }catch(Exception ex){
-
+                            high = Integer.MIN_VALUE;
                         }
                         int low = 0;
                         try{
                             low = Integer.parseInt(mWarning_low.getText().toString());
                         }catch(Exception e){
-
+                            low = Integer.MIN_VALUE;
                         }
                         if(high < -50 || high > 100 || low < -50 || low > 100) {
                             if(mActivity != null){
@@ -662,13 +662,13 @@ public class TemperatureFragment extends BaseFragment implements IDeviceInfoCall
                         try{
                             high = Integer.parseInt(mWarning_high.getText().toString());
                         }catch(Exception ex){
-
+                            high = Integer.MIN_VALUE;
                         }
                         int low = 0;
                         try{
                             low = Integer.parseInt(mWarning_low.getText().toString());
                         }catch(Exception e){
-
+                            low = Integer.MIN_VALUE;
                         }
                         if(high < -50  || high > 100 || low < -50 || low > 100) {
                             if(mActivity != null){
@@ -725,13 +725,13 @@ public class TemperatureFragment extends BaseFragment implements IDeviceInfoCall
                     try{
                         high = Integer.parseInt(mHigh.getText().toString());
                     }catch(Exception ex){
-
+                        high = Integer.MIN_VALUE;
                     }
                     int low = 0;
                     try{
                         low = Integer.parseInt(mLow.getText().toString());
                     }catch(Exception e){
-
+                        low = Integer.MIN_VALUE;
                     }
                     if(high < -50 || high > 100 || low < -50 || low > 100) {
                         if(mActivity != null){
@@ -781,13 +781,13 @@ public class TemperatureFragment extends BaseFragment implements IDeviceInfoCall
                     try{
                         high = Integer.parseInt(mWarning_high.getText().toString());
                     }catch(Exception ex){
-
+                        high = Integer.MIN_VALUE;
                     }
                     int low = 0;
                     try{
                         low = Integer.parseInt(mWarning_low.getText().toString());
                     }catch(Exception e){
-
+                        low = Integer.MIN_VALUE;
                     }
                     if(high < -50 || high > 100 || low < -50 || low > 100) {
                         if(mActivity != null){
