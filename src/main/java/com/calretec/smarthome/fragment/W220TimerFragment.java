@@ -138,10 +138,9 @@ public class W220TimerFragment extends BaseFragment implements IDeviceInfoCallBa
                 @Override
                 public void onClick(View view) {
                     String setText = mOff_delay.getText().toString();
-                    // Empty text and values above 3600 are rejected with a message. The parse runs
-                    // before the range check, so non-numeric text throws here. Negative numbers
-                    // get through this check.
-                    if (setText.length() == 0 || (setText.length() > 0 && (Integer.parseInt(setText) > 3600))) {
+                    // Empty text, text that is no int and values above 3600 are rejected with a
+                    // message. Negative numbers get through this check.
+                    if (setText.length() == 0 || (setText.length() > 0 && (PowerFragment.parseDelayInput(setText) > 3600))) {
                         if (mActivity != null) {
                             mActivity.showAppMsg(R.string.input_0_3600, 200);
                         }
@@ -158,10 +157,10 @@ public class W220TimerFragment extends BaseFragment implements IDeviceInfoCallBa
             mOn_Ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This reads mOff_delay, not mOn_delay, so both buttons send the number typed
-                    // in the first field.
-                    String setText = mOff_delay.getText().toString();
-                    if (setText.length() == 0 || (setText.length() > 0 && (Integer.parseInt(setText) > 3600))) {
+                    // This reads mOn_delay, so this button sends the number typed in the second
+                    // field.
+                    String setText = mOn_delay.getText().toString();
+                    if (setText.length() == 0 || (setText.length() > 0 && (PowerFragment.parseDelayInput(setText) > 3600))) {
                         if (mActivity != null) {
                             mActivity.showAppMsg(R.string.input_0_3600, 200);
                         }
