@@ -1746,7 +1746,7 @@ public class W230ClockFragment extends BaseFragment implements
 		}else if(view == alarm5_switch)
 		{
 			alarm5_switch.toggleSwitch(true);
-			if(mParams!=null&&mParams.getAlarm()!=null&&mParams.getClock().length>=5)
+			if(mParams!=null&&mParams.getAlarm()!=null&&mParams.getAlarm().length>=5)
 			{
 				mParams.getAlarm()[4].setOn(1);
 				ClockAndAlarm param = new ClockAndAlarm(5,1);
