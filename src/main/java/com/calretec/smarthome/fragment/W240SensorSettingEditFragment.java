@@ -264,6 +264,15 @@ public class W240SensorSettingEditFragment extends BaseFragment implements View.
 					}
 				}
 				
+				// Indexes may come in any order, so keep stepping past any taken slot.
+				for(int i=0,count=sensor_indexs.length;i<count;i++){
+					if(sensor_indexs[i]==max){
+						max++;
+						current_index = max;
+						i = -1;
+					}
+				}
+				
 				// Slot 1 is redrawn unchecked only when it is taken, since max is above 1; max
 				// equal to 21 means all twenty slots are full and nothing is preselected.
 				if(max>1&&max<=20){
@@ -321,7 +330,7 @@ public class W240SensorSettingEditFragment extends BaseFragment implements View.
 		if(devInfo ==null || !devInfo.isOnLine()) 
 			return;
 		
-		if(sensor_index<0){
+		if(sensor_index<=0){
 			// Any dialog left from an earlier attempt is dismissed first, so only one shows at a
 			// time.
 			if(mProgressDialog!=null){
@@ -355,7 +364,7 @@ public class W240SensorSettingEditFragment extends BaseFragment implements View.
 		// The host id is looked up per device mac and sent with the pair request.
 		int hostId = ClientPreference.getInstance(mActivity).getHostId(strMac);
 		
-		if(sensor_index<0)
+		if(sensor_index<=0)
 			HomeServerSocket.getInstance().W240pairSensor(strMac, current_type, hostId, current_sound_index, current_index, 
 				mNameEdt.getText().toString(), this);
 		else if(sensor_index>0 && sensor_index<=20){
