@@ -302,8 +302,9 @@ public class W240SensorSettingFragment extends BaseFragment implements HomeServe
                 // Shadows the field strName; the field (the host name) is still used by getHostId
                 // below only through strMac.
                 String strName = "";
+                final TerminalInfo target = index != 0x100 ? sensors.get(index) : null;
                 if (index != 0x100) {
-                    strName = sensors.get(index).strName;
+                    strName = target.strName;
                 }
 
                 dialog = new AlertDialog.Builder(mActivity);
@@ -343,9 +344,9 @@ public class W240SensorSettingFragment extends BaseFragment implements HomeServe
                                     HomeServerSocket.getInstance().removeAllSensor(strMac, hostId, W240SensorSettingFragment.this);
                                 } else {
 
-                                    // The position is read again when Yes is pressed, so a sync
-                                    // that reorders sensors meanwhile changes which row is used.
-                                    String strType = sensors.get(index).strMac;
+                                    // The row is taken when the dialog is built, so a sync that
+                                    // reorders sensors meanwhile does not change which row is used.
+                                    String strType = target.strMac;
                                     if (strType == null || strType.trim().length() == 0) {
                                         strType = "100100";
                                     }
@@ -367,7 +368,7 @@ public class W240SensorSettingFragment extends BaseFragment implements HomeServe
 
                                     // Only the type is sent, not the sound; the sensor is
                                     // addressed by its slot index.
-                                    HomeServerSocket.getInstance().DelSensor(strMac, sensor_type, hostId, sensors.get(index).index, W240SensorSettingFragment.this);
+                                    HomeServerSocket.getInstance().DelSensor(strMac, sensor_type, hostId, target.index, W240SensorSettingFragment.this);
                                 }
                             }
                         });
