@@ -935,10 +935,12 @@ public class WarningFragment extends BaseFragment implements
 						mIsMonitor = true;
 						mTurnOn.setImageResource(R.drawable.checked_checkbox);
 						mTurnOff.setImageResource(R.drawable.unchecked_checkbox);
-						// getDeviceInfo is dereferenced without a check here, unlike the light-off
-						// handler.
-						HomeServerSocket.getInstance()
-								.getDeviceInfo(deviceMac).getWarningParam().isMonitor = true;
+						// The cached device info is only updated when it is known, as in the
+						// beep-on handler.
+						if (HomeServerSocket.getInstance().getDeviceInfo(deviceMac) != null) {
+							HomeServerSocket.getInstance()
+									.getDeviceInfo(deviceMac).getWarningParam().isMonitor = true;
+						}
 						HomeServerSocket.getInstance().setMonitorWarning(
 								deviceMac, mIsMonitor);
 					}
@@ -960,8 +962,10 @@ public class WarningFragment extends BaseFragment implements
 						mIsMonitor = false;
 						mTurnOff.setImageResource(R.drawable.checked_checkbox);
 						mTurnOn.setImageResource(R.drawable.unchecked_checkbox);
-						HomeServerSocket.getInstance()
-								.getDeviceInfo(deviceMac).getWarningParam().isMonitor = false;
+						if (HomeServerSocket.getInstance().getDeviceInfo(deviceMac) != null) {
+							HomeServerSocket.getInstance()
+									.getDeviceInfo(deviceMac).getWarningParam().isMonitor = false;
+						}
 						HomeServerSocket.getInstance().setMonitorWarning(
 								deviceMac, mIsMonitor);
 					}
@@ -974,6 +978,10 @@ public class WarningFragment extends BaseFragment implements
 			mLightWarningOn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (HomeServerSocket.getInstance().getDeviceInfo(deviceMac) == null) {
+						return;
+					}
+
 					HomeServerSocket.getInstance().getDeviceInfo(deviceMac)
 							.getWarningParam().LightWarningIsOn = true;
 					HomeServerSocket.getInstance().setLightWarning(deviceMac,
@@ -1084,8 +1092,10 @@ public class WarningFragment extends BaseFragment implements
 						mBeepWarningIsOn = false;
 						mBeepOff.setImageResource(R.drawable.checked_checkbox);
 						mBeepOn.setImageResource(R.drawable.unchecked_checkbox);
-						HomeServerSocket.getInstance()
-								.getDeviceInfo(deviceMac).getWarningParam().BeepWarningIsON = false;
+						if (HomeServerSocket.getInstance().getDeviceInfo(deviceMac) != null) {
+							HomeServerSocket.getInstance()
+									.getDeviceInfo(deviceMac).getWarningParam().BeepWarningIsON = false;
+						}
 						HomeServerSocket.getInstance().setBeepWarning(
 								deviceMac, mBeepWarningIsOn, duration);
 					}
@@ -1630,9 +1640,8 @@ public class WarningFragment extends BaseFragment implements
 	void addSensor(final String strSensorName, final int id, final View view) {
 		DeviceInfo deviceInfo = HomeServerSocket.getInstance().getDeviceInfo(
 				deviceMac);
-		// deviceInfo is dereferenced without a null check, so this path relies on the device
-		// already being known to HomeServerSocket.
-		final boolean isOnLine = deviceInfo.isOnLine();
+		// A device not yet known to HomeServerSocket is treated as offline.
+		final boolean isOnLine = deviceInfo != null && deviceInfo.isOnLine();
 		if (!isOnLine) {
 			mActivity.showAppMsg(R.string.device_offline,
 					200);
