@@ -149,14 +149,13 @@ public class UDPClient {
 
 			// {"devices":[""]}
 			if (info.startsWith("{\"devices\":")) {
-				// Cuts off one more character before the closing bracket, which drops the quote
-				// that ends the last entry.
-				String devices =  info.substring(info.indexOf("[") + 1, info.indexOf("]") - 1);
+				// Takes the text between the brackets; each entry still carries its quotes.
+				String devices =  info.substring(info.indexOf("[") + 1, info.indexOf("]"));
 				String[] arrInfoEnc = devices.split(",");
 				if (arrInfoEnc != null && arrInfoEnc.length > 0) {
 
 					for (int i = 0; i < arrInfoEnc.length; i++) {
-						String infoEnc =  arrInfoEnc[i];// 通知返回，将设备IP和端口返回，
+						String infoEnc =  arrInfoEnc[i].trim().replace("\"", "");// 通知返回，将设备IP和端口返回，
 						String infoDec = AESOperator.getInstance().decrypt(infoEnc);
 						if (infoDec != null && infoDec.length() > 0 && infoDec.contains(":")) {
 							String[] usrInfo = infoDec.split(":");
