@@ -580,8 +580,8 @@ public class ClientPreference {
                                 PendingIntent pIntent = PendingIntent.getActivity(activity, strImei.hashCode(), intent, 0); // one per device, so its extras stay its own
                                 long when = System.currentTimeMillis();
                                 NotificationManager manager = (NotificationManager) mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
-                                // A notification is only built on API 26 and later. On older
-                                // versions this branch posts nothing.
+                                // A channel is only used on API 26 and later. Older versions
+                                // build the notification without one.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     NotificationChannelGroup group = new NotificationChannelGroup("default_group", "default_group");
                                     manager.createNotificationChannelGroup(group);
@@ -589,20 +589,21 @@ public class ClientPreference {
                                     // Re-creating an existing channel id keeps the user's settings
                                     // for it.
                                     createNotificationChannel("default_group", "default_group", "", NotificationManager.IMPORTANCE_DEFAULT, "default_group");
-                                    Notification notification = new Notification.Builder(mCtx, "default_group")
-                                            .setContentTitle("Smart Socket")
-                                            .setContentText(content)
-                                            .setWhen(when)
-                                            .setSmallIcon(R.drawable.app_logo)
-                                            .setContentIntent(pIntent)
-                                            .setAutoCancel(true)
-                                            .build();
-                                    // The notification id is the current time in seconds.
-                                    // Notifications posted within the same second replace each
-                                    // other.
-                                    manager.notify((int)(when / 1000), notification);
-                                    Log.d("======", "send notify success");
                                 }
+                                Notification notification = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                                        ? new Notification.Builder(mCtx, "default_group") : new Notification.Builder(mCtx))
+                                        .setContentTitle("Smart Socket")
+                                        .setContentText(content)
+                                        .setWhen(when)
+                                        .setSmallIcon(R.drawable.app_logo)
+                                        .setContentIntent(pIntent)
+                                        .setAutoCancel(true)
+                                        .build();
+                                // The notification id is the current time in seconds.
+                                // Notifications posted within the same second replace each
+                                // other.
+                                manager.notify((int)(when / 1000), notification);
+                                Log.d("======", "send notify success");
 
                             }catch (Exception e){
                                 Log.d("======","exception e=" + e.getLocalizedMessage());
@@ -1855,7 +1856,7 @@ public class ClientPreference {
             }
         }
         // Both pending lists are read and cleared before the worker threads start. Each queued
-        // entry is therefore retried once, and an entry that fails again is not put back.
+        // entry is retried once, and an entry whose call throws is put back in its list.
         String strRemove = sp.getString(key.FAIL_TO_REMOVE_TERMINAL, "");
         sp.edit().putString(key.FAIL_TO_REMOVE_TERMINAL, "").commit();
         String strAdd = sp.getString(key.FAIL_TO_ADD_TERMINAL, "");
@@ -1874,9 +1875,13 @@ public class ClientPreference {
                                     int hostid = Integer.parseInt(datas[0]);
                                     int tid = Integer.parseInt(datas[1]);
                                     // mCtx is cast to Activity, so this throws ClassCastException,
-                                    // which is caught and ignored, when the singleton was created
-                                    // with a context that is not an Activity.
-                                    HomeUtils.delTerminal((Activity) mCtx, hostid, tid, null);
+                                    // which is caught and the entry queued again, when the singleton
+                                    // was created with a context that is not an Activity.
+                                    try {
+                                        HomeUtils.delTerminal((Activity) mCtx, hostid, tid, null);
+                                    } catch (Exception ex) {
+                                        addFailRemoveTerminal(hostid, tid);
+                                    }
                                 } catch (Exception ex) {
                                 }
                             }
@@ -1899,7 +1904,11 @@ public class ClientPreference {
                                 try {
                                     int hostid = Integer.parseInt(datas[0]);
                                     int tid = Integer.parseInt(datas[1]);
-                                    HomeUtils.addTerminals((Activity) mCtx,hostid, tid, datas[2], null);
+                                    try {
+                                        HomeUtils.addTerminals((Activity) mCtx,hostid, tid, datas[2], null);
+                                    } catch (Exception ex) {
+                                        addFailAddTerminal(hostid, tid, datas[2]);
+                                    }
                                 } catch (Exception ex) {
                                 }
                             }
