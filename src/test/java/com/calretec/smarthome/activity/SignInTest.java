@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import com.calretec.wifi.ClientPreference;
 import com.calretec.wifi.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class SignInTest extends AppTest {
 
@@ -24,6 +28,19 @@ public class SignInTest extends AppTest {
         SignActivity sign = startApp(SignActivity.class);
         assertTrue(sign.getSupportFragmentManager().findFragmentById(R.id.fgcontainer) instanceof AdvancedSettingFragment);
         assertEquals(View.VISIBLE, sign.findViewById(R.id.login_btn).getVisibility());
+    }
+
+    @Test
+    public void startWithThePhonePermissionDeniedStillOpensTheSignInForm() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        idle(200);
+        shadowOf(app).getNextStartedActivity();  // the permission request
+        welcome.onRequestPermissionsResult(10, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        waitFor("the sign-in form", () -> shadowOf(app).peekNextStartedActivity() != null);
+        follow(SignActivity.class);
     }
 
     @Test

@@ -112,6 +112,7 @@ public class HomeServerSocketTest extends AppTest {
         send(HEAD + "\"clear_user\":1}");
         waitFor("the reset", () -> MAC.equals(cleared[0]));
         assertNull(hss.getDeviceInfo(MAC));
+        send("{\"account\":\"u@x.com\",\"mac\":\"AABBCCDDEE00\",\"type\":6,\"alarms\":[1],\"clocks\":[2]}");  // they do not parse
         send("{\"account\":\"u@x.com\",\"mac\":\"AABBCCDDEE00\",\"type\":6,\"command\":[{\"id\":1,\"result\":1,\"param\":1}]}");
         waitFor("the other plug on", other::isOn);
     }

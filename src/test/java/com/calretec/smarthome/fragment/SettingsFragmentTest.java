@@ -29,6 +29,7 @@ public class SettingsFragmentTest extends AppTest {
     @Test
     public void renameCopyMacAndSyncTheTimeZone() {
         View v = openSettings(W220);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.w220_weekly_power_report).getVisibility());
         type(v, R.id.dev_name, "Desk plug");
         click(v, R.id.change_nick);
         waitFor("the rename", () -> "Desk plug".equals(standIn.devices.get(W220).name) && "Operation done".equals(lastToast()));
