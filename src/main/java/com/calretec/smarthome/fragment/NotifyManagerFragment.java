@@ -231,6 +231,9 @@ public class NotifyManagerFragment extends BaseFragment implements IDeviceInfoCa
 			ArrayList<LocalNotify> notifies = LocalNotifyManager
 					.getInstance(mActivity).getNotifies();
 			for (int i = 0; i < notifies.size(); i++) {
+				// An entry whose stored JSON did not parse has no notification to show.
+				if (notifies.get(i).getNotify() == null)
+					continue;
 				long nTime = notifies.get(i).getNotify().getTime(); 
 				// The window is half-open: [time, time + 24h).
 				if (nTime >= time && nTime < time + 86400 * 1000) {
@@ -246,7 +249,8 @@ public class NotifyManagerFragment extends BaseFragment implements IDeviceInfoCa
 			ArrayList<LocalNotify> notifies = LocalNotifyManager
 					.getInstance(mActivity).getNotifies();
 			for (int i = 0; i < notifies.size(); i++) {
-				if (notifies.get(i).getNotify().getTime() >= start
+				if (notifies.get(i).getNotify() != null
+						&& notifies.get(i).getNotify().getTime() >= start
 						&& notifies.get(i).getNotify().getTime() < start + 86400
 								* 1000) {
 					mItems.add(notifies.get(i));
