@@ -114,7 +114,7 @@ public class ClientPreference {
         sp = mCtx.getSharedPreferences(key.SP_NAME_SMART_HOME, Context.MODE_PRIVATE);
         // Before API 28 the device id is read from preferences, or from TelephonyManager if none
         // is stored. On newer versions GenUUIDForAndroid10 is used.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             mStrDeviceToken = sp.getString(key.SP_DEVICE_TOKEN, "");
             if (mStrDeviceToken == null || mStrDeviceToken.length() == 0) {
                 try {

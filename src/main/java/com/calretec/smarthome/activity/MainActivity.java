@@ -165,7 +165,7 @@ public class MainActivity extends BaseAppCompatActivity implements IDeviceManage
     public void checkPermission()
     {
         // Runtime permissions exist only from API 23; below that they are granted at install time.
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
 
 
@@ -688,7 +688,7 @@ public class MainActivity extends BaseAppCompatActivity implements IDeviceManage
         // requestFeature must be called before setContentView, or the window throws.
         this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // Clearing the translucent flags and setting FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is
             // required for setStatusBarColor to take effect.
@@ -1155,7 +1155,7 @@ public class MainActivity extends BaseAppCompatActivity implements IDeviceManage
     public boolean hasCameraPermission()
     {
         // Below API 23 camera permission is granted at install time, so true is returned.
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             int cmr_perm = checkSelfPermission(Manifest.permission.CAMERA);
             if (cmr_perm == PackageManager.PERMISSION_GRANTED)
@@ -1169,7 +1169,7 @@ public class MainActivity extends BaseAppCompatActivity implements IDeviceManage
 
     public void applyCameraPermisssion()
     {
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             requestPermissions(new String[]{Manifest.permission.CAMERA},20);
         }

@@ -134,7 +134,7 @@ public class WelcomeActivity extends Activity {
 				registerReceiver(mHandleMessageReceiver, new IntentFilter("gcm_register"));
 				// The telephony device id is read only below API 28; when it is null a generated
 				// UUID is stored as the device token instead.
-				if (Build.VERSION.SDK_INT < 28) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 					TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 					String IMEI = telephonyManager.getDeviceId();
 					if (IMEI == null) {
@@ -160,7 +160,7 @@ public class WelcomeActivity extends Activity {
 		} else {
 
 			registerReceiver(mHandleMessageReceiver, new IntentFilter("gcm_register"));
-			if (Build.VERSION.SDK_INT < 28) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 
 				TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				String IMEI = telephonyManager.getDeviceId();
@@ -191,7 +191,7 @@ public class WelcomeActivity extends Activity {
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					registerReceiver(mHandleMessageReceiver, new IntentFilter("gcm_register"));
-					if (Build.VERSION.SDK_INT < 28) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 						TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 						String IMEI = telephonyManager.getDeviceId();
 						ClientPreference.getInstance(this).setDeviceToken(IMEI);
@@ -240,7 +240,7 @@ public class WelcomeActivity extends Activity {
 						registerReceiver(mHandleMessageReceiver, new IntentFilter("gcm_register"));
 
 						// As on the other paths, the device id is read only below API 28.
-						if (Build.VERSION.SDK_INT < 28) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 							TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 							String IMEI = telephonyManager.getDeviceId();
 							ClientPreference.getInstance(this).setDeviceToken(IMEI);
@@ -284,7 +284,7 @@ public class WelcomeActivity extends Activity {
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 							login();
 

@@ -634,7 +634,7 @@ public class DeviceFragment extends BaseFragment implements
 							// From API 26 on, local search first needs a location provider.
 							// Without one, the location settings screen opens with request code
 							// 1920 instead of the wizard.
-							if (Build.VERSION.SDK_INT >= 26){
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 								if (!GpsisOPen()) {
 									Intent intent = new Intent(
 											Settings.ACTION_LOCATION_SOURCE_SETTINGS);
