@@ -16,19 +16,24 @@ import android.widget.TextView;
 import com.calretec.smarthome.AppTest;
 import com.calretec.smarthome.activity.MainActivity;
 import com.calretec.ui.SwitchView;
+import com.calretec.wifi.ClientPreference;
 import com.calretec.wifi.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 public class W240DetailFragmentTest extends AppTest {
 
     @Test
     public void theHostShowsItsPowerAndUsersAndSwitchesBetweenArmHomeAndDisarm() {
         MainActivity main = startSignedIn();
-        View root = open(main, -1).getView();
+        BaseFragment host = open(main, -1);
+        View root = host.getView();
         waitFor("the host's status", () -> text(root, R.id.power).equals("80%"));
         assertEquals("1", text(root, R.id.user_count));
         assertEquals(0xff74cf28, color(root, R.id.green_alarm));
@@ -41,6 +46,11 @@ public class W240DetailFragmentTest extends AppTest {
         }
         assertEquals(0xffcfcfd1, color(root, R.id.red_alarm));
         assertEquals(0xffcfcfd1, color(root, R.id.blue_home));
+
+        // back on the device list, the host no longer takes unread counts
+        main.back();
+        idle(200);
+        assertFalse(((List<?>) ReflectionHelpers.getField(ClientPreference.getInstance(main), "mUnreadCbs")).contains(host));
     }
 
     @Test
