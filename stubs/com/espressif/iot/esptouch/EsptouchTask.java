@@ -11,6 +11,9 @@ import java.util.List;
 public class EsptouchTask implements IEsptouchTask {
     private volatile boolean mInterrupted;
 
+    public EsptouchTask(String apSsid, String apBssid, String apPassword, Context context) {
+    }
+
     /** encryptor: the library's optional payload cipher; the app passes null. */
     public EsptouchTask(byte[] apSsid, byte[] apBssid, byte[] apPassword, Object encryptor, Context context) {
     }

@@ -826,11 +826,11 @@ public class AILinkFragment extends BaseFragment implements HomeServerSocket.IAu
 
 			IEsptouchResult result = null;
 			try{
-				mEsptouchTask = null;
+				mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, mActivity);
 				result = mEsptouchTask.executeForResult();
 				while ((null != result) && !result.isCancelled() && !result.isSuc()
 						&& mTimes < TIMES_COUNT) {
-					mTimes++;mEsptouchTask = null;
+					mTimes++;mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, mActivity);
 					result = mEsptouchTask.executeForResult();
 				}
 			}
