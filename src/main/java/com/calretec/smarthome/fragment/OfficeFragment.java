@@ -181,9 +181,7 @@ public class OfficeFragment extends BaseFragment implements View.OnClickListener
 			// dialog finds nothing.
 			mAddDialog.getWindow().setContentView(R.layout.add_terminal_dialog);
 			Button ok = (Button) mAddDialog.findViewById(R.id.add_terminal);
-			// Uses the same id as ok, so this listener is set second and replaces the OK listener
-			// on that button.
-			Button cancel = (Button) mAddDialog.findViewById(R.id.add_terminal);
+			Button cancel = (Button) mAddDialog.findViewById(R.id.cancel);
 			final EditText name = (EditText) mAddDialog
 					.findViewById(R.id.device_title);
 			final EditText mac = (EditText) mAddDialog
