@@ -162,9 +162,14 @@ public class UDPClient {
 							// An entry is used only when it decrypts to exactly "ip:port" with
 							// both parts non-empty.
 							if (usrInfo != null && usrInfo.length == 2 && usrInfo[0].length() > 0 && usrInfo[1].length() > 0) {
-								// Blocks until a peer answers, so later peers in the list wait
-								// until the earlier ones are done.
-								sendMessage(usrInfo[0], usrInfo[1], client);
+								// Each peer is tried on its own pooled thread until one answers.
+								pool.execute(new Runnable() {
+
+									@Override
+									public void run() {
+										sendMessage(usrInfo[0], usrInfo[1], client);
+									}
+								});
 							}
 						} }
 
